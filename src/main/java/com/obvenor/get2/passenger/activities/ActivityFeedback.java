@@ -24,7 +24,7 @@ import com.obvenor.get2.passenger.util.AppPreferences;
 import com.obvenor.get2.passenger.util.Dialogs;
 import com.obvenor.get2.passenger.util.MyApplication;
 import com.obvenor.get2.passenger.util.Utils;
-import com.obvenor.get2.passenger.widgets.CircularImageView;
+import com.github.siyamed.shapeimageview.CircularImageView;
 import com.obvenor.get2.passenger.widgets.FontTextView;
 import com.squareup.picasso.Picasso;
 

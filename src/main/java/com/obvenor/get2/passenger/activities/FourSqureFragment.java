@@ -388,7 +388,7 @@ public class FourSqureFragment extends Fragment {
 			String currentDateandTime = "20150529";
 
 			RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(
-					"https://api.foursquare.com/v2/venues").build();
+					System.getProperty("get2.foursquare.url", "https://api.foursquare.com/v2/venues")).build();
 
 			GetFourSqrVenues getFourSqrVenues = restAdapter
 					.create(GetFourSqrVenues.class);
@@ -530,7 +530,7 @@ public class FourSqureFragment extends Fragment {
 		String currentDateandTime = "20140827";
 
 		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(
-				"https://api.foursquare.com/v2/venues").build();
+				System.getProperty("get2.foursquare.url", "https://api.foursquare.com/v2/venues")).build();
 
 		mDialogs.showLoader();
 		// The secret is masked in the logged URL.

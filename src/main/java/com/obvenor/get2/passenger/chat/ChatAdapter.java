@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvenor.get2.passenger.R;
-import com.obvenor.get2.passenger.widgets.CircularImageView;
+import com.github.siyamed.shapeimageview.CircularImageView;
 import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;

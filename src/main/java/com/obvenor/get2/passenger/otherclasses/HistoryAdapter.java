@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.obvenor.get2.passenger.R;
 import com.obvenor.get2.passenger.network.response.JourneyHistory;
 import com.obvenor.get2.passenger.util.AppPreferences;
-import com.obvenor.get2.passenger.widgets.CircularImageView;
+import com.github.siyamed.shapeimageview.CircularImageView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
