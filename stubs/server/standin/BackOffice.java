@@ -91,15 +91,15 @@ public class BackOffice {
 	}
 	record Raw(int status, String type, byte[] body) {}
 
-	public final Map<String, String> settings;
-	public final List<Map<String, String>> vehicles;
-	public final List<Driver> drivers;
-	public final List<User> users;
-	public final List<Booking> bookings;
-	public final List<Promo> promos;
-	public final List<Place> places;
+	public final Map<String, String> settings = new HashMap<>();
+	public final List<Map<String, String>> vehicles = new ArrayList<>();
+	public final List<Driver> drivers = new ArrayList<>();
+	public final List<User> users = new ArrayList<>();
+	public final List<Booking> bookings = new ArrayList<>();
+	public final List<Promo> promos = new ArrayList<>();
+	public final List<Place> places = new ArrayList<>();
 	public final List<Card> cards = new ArrayList<>();
-	public final List<Chat> chats;
+	public final List<Chat> chats = new ArrayList<>();
 	/** Phone number to the code last sent to it. */
 	public final Map<String, String> phoneCodes = new HashMap<>();
 	/** Braintree authorization fingerprint to the email it was issued for. */
@@ -116,14 +116,7 @@ public class BackOffice {
 	private int seq;
 
 	private BackOffice(int port) throws IOException {
-		try (Reader r = Files.newBufferedReader(Paths.get(System.getProperty("standin.seed", "stubs/server/seed.json")), UTF_8)) {
-			Seed s = gson.fromJson(r, Seed.class);
-			settings = s.settings; vehicles = s.vehicles; drivers = s.drivers; users = s.users;
-			promos = s.promos; places = s.places; bookings = s.trips; chats = s.chats;
-		}
-		for (Person p : users) seq = Math.max(seq, Integer.parseInt(p.id));
-		for (Booking b : bookings) seq = Math.max(seq, Integer.parseInt(b.id));
-		for (Chat c : chats) seq = Math.max(seq, Integer.parseInt(c.id));
+		reset();
 		uploads = Files.createTempDirectory("standin-uploads");
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		executor = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "standin"); t.setDaemon(true); return t; });
@@ -138,6 +131,29 @@ public class BackOffice {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Back to the seeded state, as on a fresh start (tests call it between runs). */
+	public synchronized void reset() {
+		Seed s;
+		try (Reader r = Files.newBufferedReader(Paths.get(System.getProperty("standin.seed", "stubs/server/seed.json")), UTF_8)) {
+			s = gson.fromJson(r, Seed.class);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		settings.clear(); settings.putAll(s.settings);
+		vehicles.clear(); vehicles.addAll(s.vehicles);
+		drivers.clear(); drivers.addAll(s.drivers);
+		users.clear(); users.addAll(s.users);
+		bookings.clear(); bookings.addAll(s.trips);
+		promos.clear(); promos.addAll(s.promos);
+		places.clear(); places.addAll(s.places);
+		chats.clear(); chats.addAll(s.chats);
+		cards.clear(); phoneCodes.clear(); fingerprints.clear(); nonces.clear(); calls.clear();
+		seq = 0;
+		for (Person p : users) seq = Math.max(seq, Integer.parseInt(p.id));
+		for (Booking b : bookings) seq = Math.max(seq, Integer.parseInt(b.id));
+		for (Chat c : chats) seq = Math.max(seq, Integer.parseInt(c.id));
 	}
 
 	public int port() { return server.getAddress().getPort(); }

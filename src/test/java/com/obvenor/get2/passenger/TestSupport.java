@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.obvenor.get2.passenger.otherclasses.Singleton;
+import com.obvenor.get2.passenger.util.AppConstants;
+
 import java.util.function.BooleanSupplier;
 
 import standin.BackOffice;
@@ -18,6 +21,20 @@ public final class TestSupport {
     public static final BackOffice SERVER = BackOffice.start(Integer.getInteger("standin.port", 18765));
 
     private TestSupport() {
+    }
+
+    /** Puts the server back to its seed and the trip the app keeps across screens back to empty. */
+    public static void reset() {
+        SERVER.reset();
+        Singleton trip = Singleton.getInstance();
+        trip.set_FromName(AppConstants.CONST_TAP_TO_SELECT_PICKUP);
+        trip.set_toNAme(AppConstants.CONST_TAP_TO_SELECT_DROPOFF);
+        trip.setCheckFrom(false);
+        trip.setCheckTo(false);
+        trip.setFromlat(0);
+        trip.setFromLong(0);
+        trip.setToLat(0);
+        trip.setToLong(0);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
