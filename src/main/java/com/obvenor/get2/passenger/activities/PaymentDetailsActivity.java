@@ -132,6 +132,13 @@ public class PaymentDetailsActivity extends BaseActivity {
                 }
             });
 
+            getView().findViewById(R.id.pay_cash).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    payViaCash(_sp.getString("driver_email", ""), Utils.getCurrentJobId(getActivity(), _sp.getString("ref_id", "")));
+                }
+            });
+
             tvCustom.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -347,7 +354,7 @@ public class PaymentDetailsActivity extends BaseActivity {
             cardPriceTv.setText(currency + Utils.formatAmount(Double.valueOf(adminTaxPrice)));
 
             if (isPromoActive) {
-                totalFare = subTotalPrice + adminTaxPrice + promoPrice + tipPrice;
+                totalFare = subTotalPrice + adminTaxPrice - promoPrice + tipPrice;
             } else {
                 totalFare = subTotalPrice + adminTaxPrice + tipPrice;
             }
@@ -405,6 +412,7 @@ public class PaymentDetailsActivity extends BaseActivity {
                                 promoPriceTv.setText(currency + Utils
                                         .formatAmount(Double.valueOf(promoPrice)));
 								isPromoActive = true;
+                                calculateTotalFare();
                             }
                         }
 
