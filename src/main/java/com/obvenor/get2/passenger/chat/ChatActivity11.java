@@ -222,7 +222,7 @@ public class ChatActivity11 extends Activity implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String sender = intent.getStringExtra("sender");
+            String sender = intent.getStringExtra("name");
             String message = intent.getStringExtra("message");
             String time = intent.getStringExtra("time");
             String type = intent.getStringExtra("message_type");
@@ -457,7 +457,7 @@ public class ChatActivity11 extends Activity implements
      */
     private void loadMessage() {
         try {
-            String sender = getIntent().getStringExtra("sender");
+            String sender = getIntent().getStringExtra("name");
             String message = getIntent().getStringExtra("message");
             String time = getIntent().getStringExtra("time");
             String type = getIntent().getStringExtra("message_type");
