@@ -47,7 +47,11 @@ import standin.BackOffice;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileHistoryTest {
 
-    /** Stands in for the phone's media store: the gallery picture was taken turned by 90 degrees. */
+    /**
+     * Stands in for the phone's media store: it answers the orientation query (the picture was taken turned by 90
+     * degrees); the picture's bytes are registered as the Uri's stream, since closing a provider's file descriptor
+     * fails under JDK 17 without --add-opens java.base/java.io.
+     */
     public static class Gallery extends ContentProvider {
         static final Uri PHOTO = Uri.parse("content://test.gallery/images/1");
 
