@@ -99,14 +99,17 @@ public class PlacesTest {
         ActivityGoogleFourSquare places = openPlaces(R.id.dropoff_tv);
         places.findViewById(R.id.four_sqr_bg).performClick();
         AutoCompleteTextView search = places.findViewById(R.id.etSearchVenues);
-        search.setText("gallery");
-        places.findViewById(R.id.bt_searchvenues).performClick();
-        TestSupport.waitFor(() -> search.getAdapter() != null);
+        for (String query : new String[]{"gallery", "eye"}) {
+            search.setAdapter(null);
+            search.setText(query);
+            places.findViewById(R.id.bt_searchvenues).performClick();
+            TestSupport.waitFor(() -> search.getAdapter() != null);
+        }
         assertEquals(1, search.getAdapter().getCount());
         search.setListSelection(0);
         search.performCompletion();
-        assertEquals("National Gallery", backHome(places, R.id.dropoff_tv));
-        assertEquals(-0.1283, Singleton.getInstance().getToLong(), 1e-9);
+        assertEquals("London Eye", backHome(places, R.id.dropoff_tv));
+        assertEquals(51.5033, Singleton.getInstance().getToLat(), 1e-9);
     }
 
     @Test

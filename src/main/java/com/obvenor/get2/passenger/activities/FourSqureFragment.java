@@ -572,15 +572,16 @@ public class FourSqureFragment extends Fragment {
 	}
 
 	/**
-	 * Fills the dropdown with venue names and appends their coordinates to _listforSearch at the
-	 * same positions. An empty result shows a toast and still sets an empty adapter. A parse error
-	 * keeps the names gathered so far and still shows them.
+	 * Fills the dropdown with venue names and puts their coordinates in _listforSearch at the
+	 * same positions, in place of the last search's. An empty result shows a toast and still sets
+	 * an empty adapter. A parse error keeps the names gathered so far and still shows them.
 	 */
 	private void handleFourSqrResult(String jsonResult) {
 		
 		
 		try {
 			ArrayList<String > _lvArray=new ArrayList<String>();
+			_listforSearch.clear();
 
 			
 
