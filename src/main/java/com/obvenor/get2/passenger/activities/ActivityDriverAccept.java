@@ -70,7 +70,7 @@ public class ActivityDriverAccept extends BaseActivity implements View.OnClickLi
 
     private static boolean isDriverAcceptActivity = false;
 
-    public static boolean JOURNEY_STARTED = true;
+    public static boolean JOURNEY_STARTED = false;
     private Dialogs mDialogs;
     private TextView timerDriverAccept;
     private SharedPreferences _sp;
