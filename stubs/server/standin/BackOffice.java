@@ -468,13 +468,15 @@ public class BackOffice {
 				"drivers_ids", String.join(",", left), "driver_email", d);
 	}
 
+	/** The call goes on after a refusal (the reject has passed that driver over): to the driver named, else the next left. */
 	private Object refuseCall(Call c) {
 		Booking b = booking(c.f("refference_id"), c.f("txtb_email"));
 		if (b == null) return m("type", 0, "Message", "Booking not found", "total_drivers", "0", "driver_email", "");
-		passOver(b, c.f("txtb_did"));
 		List<String> left = left(b);
 		if (left.isEmpty()) return m("type", 0, "Message", "No driver left to call", "total_drivers", "0", "Total_Calls", "" + b.calls, "drivers_ids", "", "driver_email", "");
-		b.current = left.remove(0);
+		Driver next = driver(c.f("txtb_did"));
+		b.current = next != null && left.contains(next.email) ? next.email : left.get(0);
+		left.remove(b.current);
 		b.calls++;
 		return m("type", 1, "Message", "Call forwarded to the next driver", "driver_email", b.current, "total_drivers", "" + left.size(),
 				"Total_Calls", "" + b.calls, "drivers_ids", String.join(",", left));

@@ -89,6 +89,8 @@ public class ActivityNearDriverMap extends BaseActivity implements View.OnClickL
     private FontTextView pickupTv, dropOffTv, estimateTv;
     private EditText passengersEt;
     private DistanceAndDrivers estimate;
+    /** The pushed offer of the driver now called: its booking reference. */
+    private Bundle offer;
     private Dialogs bookingDialogs;
     private String note = "";
     private Calendar laterTime;
@@ -102,10 +104,9 @@ public class ActivityNearDriverMap extends BaseActivity implements View.OnClickL
                     break;
                 case GCMIntentService.ACTION_CALL_ACCEPTED:
                     bookingDialogs.dialogDismiss();
-                    Intent offer = new Intent(ActivityNearDriverMap.this, AcceptNormalBooking.class);
-                    offer.putExtra("data", intent.getBundleExtra("data"));
-                    offer.putExtra("dddddddddd", estimate == null ? "0" : estimate.getTotal());
-                    startActivity(offer);
+                    offer = intent.getBundleExtra("data");
+                    startActivity(new Intent(ActivityNearDriverMap.this, AcceptNormalBooking.class).putExtra("data", offer)
+                            .putExtra("dddddddddd", estimate == null ? "0" : estimate.getTotal()));
                     break;
                 case GCMIntentService.ACTION_FORWARD_CALL:
                     forwardCall(intent.getBundleExtra("data"));
@@ -150,7 +151,7 @@ public class ActivityNearDriverMap extends BaseActivity implements View.OnClickL
         ActivityStack.getInstance(this).startServiceGetLocations();
         pickupTv.setText(Singleton.getInstance().get_FromName());
         dropOffTv.setText(Singleton.getInstance().get_toNAme());
-        if (isTripChosen())
+        if (isTripChosen() && vehicles != null)
             getEstimate();
     }
 
@@ -363,13 +364,14 @@ public class ActivityNearDriverMap extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The offered driver refused or let the offer run out: the call goes on to the next driver.
+     * The passenger refused the offer or let it run out: the call goes on to the next driver,
+     * the one the refusal's reply names.
      */
     private void forwardCall(Bundle data) {
-        if (data == null || estimate == null)
+        if (data == null || offer == null)
             return;
         RequestRefuseCall refuseCall = getRestAdapter().create(RequestRefuseCall.class);
-        refuseCall.onResponse(Utils.getUserMail(this), data.getString("driver_email"), estimate.getRefID(), new Callback<RefuseCall>() {
+        refuseCall.onResponse(Utils.getUserMail(this), data.getString("driver_email"), offer.getString("refference_id"), new Callback<RefuseCall>() {
             @Override
             public void success(RefuseCall refuse, Response response) {
                 if (refuse.getType() == 1)
