@@ -37,11 +37,7 @@ public class AppConstants {
 
 
     public static final String PREF_ADVANCE_JOB_DATA = "Advance_job_data";
-    /**
-     * hh is SimpleDateFormat's 12-hour field and the pattern has no AM/PM marker, so 15:30 and
-     * 03:30 both format as 03:30.
-     */
-    public static final String ADVANCE_JOB_DATE_FORMAT = "yyyy-MM-dd hh:mm:ss";
+    public static final String ADVANCE_JOB_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     /**
      * Same value as ADVANCED, while TAG_NORMAL_JOB is capitalised unlike NOW, so job-type
