@@ -49,11 +49,11 @@ public class BookLaterTest {
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** 6 May 2030, 15:30 here. */
+    /** 6 May 2030, 12:30 here. */
     private static long jobTime() {
         Calendar at = Calendar.getInstance();
         at.clear();
-        at.set(2030, Calendar.MAY, 6, 15, 30, 0);
+        at.set(2030, Calendar.MAY, 6, 12, 30, 0);
         return at.getTimeInMillis();
     }
 
@@ -61,7 +61,7 @@ public class BookLaterTest {
     private void driverFound() {
         Robolectric.buildActivity(ActivityNearDriverMap.class).setup();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("Message", "Driver found Successfully")
-                .putExtra("driverEmail", "priya@drivers.example").putExtra("jobId", "31").putExtra("jobTime", "2030-05-06 15:30:00");
+                .putExtra("driverEmail", "priya@drivers.example").putExtra("jobId", "31").putExtra("jobTime", "2030-05-06 12:30:00");
         Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obvenor.get2.passenger.models.AdvanceJob;
+import com.obvenor.get2.passenger.util.AppConstants;
 import com.obvenor.get2.passenger.util.Utils;
 
 public class BootReceiver extends BroadcastReceiver{
@@ -16,7 +17,7 @@ public class BootReceiver extends BroadcastReceiver{
 
         if(AdvanceJob.getAdvanceJobs(context) != null && AdvanceJob.getAdvanceJobs(context).size() > 0){
             for (AdvanceJob advancedJob: AdvanceJob.getAdvanceJobs(context)) {
-                Utils.setJobAlarm(context, Utils.getDateFromString("yyyy-MM-dd hh:mm:ss", advancedJob.getStartJobTime()).getTimeInMillis(), advancedJob.getJobId(), advancedJob.getTollFee());
+                Utils.setJobAlarm(context, Utils.getDateFromString(AppConstants.ADVANCE_JOB_DATE_FORMAT, advancedJob.getStartJobTime()).getTimeInMillis(), advancedJob.getJobId(), advancedJob.getTollFee());
             }
         }
 
