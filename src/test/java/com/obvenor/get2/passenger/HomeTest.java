@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -102,6 +103,7 @@ public class HomeTest {
         ActivityNearDriverMap home = Robolectric.buildActivity(ActivityNearDriverMap.class).setup().get();
         waitFor(() -> markers(home, R.drawable.marker_normal).size() == 3);
         assertTrue(markers(home, R.drawable.marker_normal).contains("Dave Morgan"));
+        waitFor(() -> "7".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("user_id", "")));
         home.findViewById(R.id.estate).performClick();
         waitFor(() -> markers(home, R.drawable.marker_estate).size() == 2);
         assertEquals(0, markers(home, R.drawable.marker_normal).size());

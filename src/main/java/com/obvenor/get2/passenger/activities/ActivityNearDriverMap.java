@@ -32,6 +32,7 @@ import com.obvenor.get2.passenger.models.AdvanceJob;
 import com.obvenor.get2.passenger.network.request.AdvanceBooking;
 import com.obvenor.get2.passenger.network.request.GetDistance;
 import com.obvenor.get2.passenger.network.request.GetDrivers;
+import com.obvenor.get2.passenger.network.request.GetPassenger;
 import com.obvenor.get2.passenger.network.request.GetVehicles;
 import com.obvenor.get2.passenger.network.request.RequestLogOut;
 import com.obvenor.get2.passenger.network.request.RequestNormalBooking;
@@ -40,6 +41,7 @@ import com.obvenor.get2.passenger.network.response.CommonResponse;
 import com.obvenor.get2.passenger.network.response.DistanceAndDrivers;
 import com.obvenor.get2.passenger.network.response.DriversOnly;
 import com.obvenor.get2.passenger.network.response.NormalBooking;
+import com.obvenor.get2.passenger.network.response.Passenger;
 import com.obvenor.get2.passenger.network.response.RefuseCall;
 import com.obvenor.get2.passenger.network.response.VehicleList;
 import com.obvenor.get2.passenger.network.response.Vehicles;
@@ -143,6 +145,7 @@ public class ActivityNearDriverMap extends BaseActivity implements View.OnClickL
             GCMRegistrar.register(this, GCMIntentService.GCM_KEY);
         showPassenger(AppPreferences.getRecentLat(this), AppPreferences.getRecentLng(this));
         getVehicles();
+        getPassenger();
     }
 
     @Override
@@ -223,6 +226,24 @@ public class ActivityNearDriverMap extends BaseActivity implements View.OnClickL
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
         if (vehicles != null)
             getDrivers();
+    }
+
+    /**
+     * The passenger's own record: its id is the passenger's side of every chat.
+     */
+    private void getPassenger() {
+        getRestAdapter().create(GetPassenger.class).getPassenger(Utils.getUserMail(this), new Callback<Passenger>() {
+            @Override
+            public void success(Passenger passenger, Response response) {
+                if (passenger.isType())
+                    AppPreferences.setUserData(ActivityNearDriverMap.this, passenger.getName(), passenger.getMail(), "" + passenger.getUserID(), passenger.getfBId());
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                Utils.errorLog("passenger", error.getMessage());
+            }
+        });
     }
 
     private void getVehicles() {
