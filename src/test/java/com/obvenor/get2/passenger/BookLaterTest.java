@@ -43,8 +43,7 @@ public class BookLaterTest {
     public void setUp() {
         TestSupport.reset();
         app = RuntimeEnvironment.getApplication();
-        AppPreferences.setUserEmail(app, "rider@example.com");
-        AppPreferences.setLoggedIn(app, true);
+        TestSupport.signIn(app);
         AppPreferences.setRecentLocation(app, 51.5074, -0.1278);
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }

@@ -41,8 +41,7 @@ public class BookNowTest {
     public void setUp() {
         TestSupport.reset();
         Application app = RuntimeEnvironment.getApplication();
-        AppPreferences.setUserEmail(app, "rider@example.com");
-        AppPreferences.setLoggedIn(app, true);
+        TestSupport.signIn(app);
         AppPreferences.setRecentLocation(app, 51.5074, -0.1278);
     }
 

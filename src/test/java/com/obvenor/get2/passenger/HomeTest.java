@@ -60,8 +60,7 @@ public class HomeTest {
     public void setUp() {
         TestSupport.reset();
         app = RuntimeEnvironment.getApplication();
-        AppPreferences.setUserEmail(app, "rider@example.com");
-        AppPreferences.setLoggedIn(app, true);
+        TestSupport.signIn(app);
         AppPreferences.setRecentLocation(app, 51.5074, -0.1278);
     }
 

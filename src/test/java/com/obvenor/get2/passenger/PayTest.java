@@ -46,8 +46,7 @@ public class PayTest {
     @Before
     public void endedRide() {
         TestSupport.reset();
-        AppPreferences.setUserEmail(app, "rider@example.com");
-        AppPreferences.setLoggedIn(app, true);
+        TestSupport.signIn(app);
         AppPreferences.setCurrencyAndTax(app, "£", "1.00", "0.50");
         AppPreferences.setVehicleSelected(app, "Normal");
         AppPreferences.setBaseFare(app, 2.5f);

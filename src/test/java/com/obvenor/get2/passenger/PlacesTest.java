@@ -51,8 +51,7 @@ public class PlacesTest {
     public void setUp() {
         TestSupport.reset();
         app = RuntimeEnvironment.getApplication();
-        AppPreferences.setUserEmail(app, "rider@example.com");
-        AppPreferences.setLoggedIn(app, true);
+        TestSupport.signIn(app);
         AppPreferences.setRecentLocation(app, 51.5074, -0.1278);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(51.5074);

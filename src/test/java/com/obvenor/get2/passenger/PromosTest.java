@@ -36,8 +36,7 @@ public class PromosTest {
     public void loggedIn() {
         TestSupport.reset();
         Context app = RuntimeEnvironment.getApplication();
-        AppPreferences.setUserEmail(app, "rider@example.com");
-        AppPreferences.setLoggedIn(app, true);
+        TestSupport.signIn(app);
         AppPreferences.setCurrencyAndTax(app, "£", "1.00", "0.50");
     }
 

@@ -2,10 +2,12 @@ package com.obvenor.get2.passenger;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.obvenor.get2.passenger.otherclasses.Singleton;
 import com.obvenor.get2.passenger.util.AppConstants;
+import com.obvenor.get2.passenger.util.AppPreferences;
 
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +37,12 @@ public final class TestSupport {
         trip.setFromLong(0);
         trip.setToLat(0);
         trip.setToLong(0);
+    }
+
+    /** The seeded passenger, signed in as the login screen leaves it. */
+    public static void signIn(Context context) {
+        AppPreferences.setUserEmail(context, "rider@example.com");
+        AppPreferences.setLoggedIn(context, true);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
