@@ -1,15 +1,16 @@
 // Stand-in for Google Maps' GoogleMap (maps renderer stand-in): a plain map that keeps its markers and
-// camera; its my-location layer hands on to Android's LocationManager.
+// camera; its my-location layer takes fixes from the fused location provider (stand-in).
 package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -45,24 +46,12 @@ public class GoogleMap {
     private boolean myLocationEnabled;
     private boolean listeningToLocation;
 
-    private final LocationListener deviceLocationListener = new LocationListener() {
+    private final LocationListener fixListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             if (myLocationChangeListener != null) {
                 myLocationChangeListener.onMyLocationChange(location);
             }
-        }
-
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
         }
     };
 
@@ -132,23 +121,19 @@ public class GoogleMap {
         updateLocationUpdates();
     }
 
-    /** Listens to the device's GPS while my-location is on and someone wants the fixes. */
+    /** Takes fixes from the fused location provider while my-location is on and someone wants them. */
     private void updateLocationUpdates() {
         boolean wanted = myLocationEnabled && myLocationChangeListener != null && context != null;
         if (wanted == listeningToLocation) {
             return;
         }
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        try {
-            if (wanted) {
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
-                        deviceLocationListener, Looper.getMainLooper());
-            } else {
-                locationManager.removeUpdates(deviceLocationListener);
-            }
-            listeningToLocation = wanted;
-        } catch (SecurityException | IllegalArgumentException e) {
-            listeningToLocation = false;
+        GoogleApiClient client = new GoogleApiClient.Builder(context).build();
+        if (wanted) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(client,
+                    LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(0), fixListener);
+        } else {
+            LocationServices.FusedLocationApi.removeLocationUpdates(client, fixListener);
         }
+        listeningToLocation = wanted;
     }
 }
