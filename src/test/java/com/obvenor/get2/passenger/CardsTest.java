@@ -88,6 +88,7 @@ public class CardsTest {
         assertEquals(CardIOActivity.class.getName(), scan.getComponent().getClassName());
         assertTrue(scan.getBooleanExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, false));
         assertTrue(scan.getBooleanExtra(CardIOActivity.EXTRA_REQUIRE_CVV, false));
+        Robolectric.buildActivity(CardIOActivity.class, scan).setup().get().finish();
         shadowOf(screen).receiveResult(scan, resultCode, result);
     }
 
