@@ -98,7 +98,7 @@ public class PlacesTest {
         ActivityGoogleFourSquare places = openPlaces(R.id.dropoff_tv);
         places.findViewById(R.id.four_sqr_bg).performClick();
         AutoCompleteTextView search = places.findViewById(R.id.etSearchVenues);
-        for (String query : new String[]{"gallery", "eye"}) {
+        for (String query : new String[]{"gallery", "london eye"}) {
             search.setAdapter(null);
             search.setText(query);
             places.findViewById(R.id.bt_searchvenues).performClick();

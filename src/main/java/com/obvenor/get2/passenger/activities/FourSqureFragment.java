@@ -517,7 +517,7 @@ public class FourSqureFragment extends Fragment {
 	
 	/**
 	 * Searches venues matching the typed text with global intent and English locale, ranked around
-	 * the stored position. Spaces in the query are replaced with %20 before the call.
+	 * the stored position. Spaces are replaced with %20 in the logged URL only; Retrofit encodes the query.
 	 */
 	private void getAutoList() {
 
@@ -545,7 +545,7 @@ public class FourSqureFragment extends Fragment {
 
 		getFourSqrData.getList(client_id, client_secret,
 				currentDateandTime, "global", "en", strm, search.getText()
-						.toString().replaceAll(" ", "%20"),
+						.toString(),
 				new Callback<Response>() {
 
 					public void success(Response result,Response response2) {
