@@ -167,9 +167,10 @@ public class ChatTest {
 
         ChatActivity11 chat = Robolectric.buildActivity(ChatActivity11.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
         assertEquals("Dave Morgan", title(chat));
-        assertEquals("I'm outside.", message(chat, 0).getMessage());
-        assertEquals("Dave Morgan", message(chat, 0).getSender());
-        waitFor(() -> messages(chat).getCount() == 4);
+        waitFor(() -> messages(chat).getCount() == 3);
+        assertEquals("I'm by the fountain.", message(chat, 0).getMessage());
+        assertEquals("I'm outside.", message(chat, 2).getMessage());
+        assertEquals("Dave Morgan", message(chat, 2).getSender());
         assertEquals("7,101", ChatActivity11.reciverIds);
     }
 

@@ -457,7 +457,7 @@ public class ChatActivity11 extends Activity implements
      */
     private void loadMessage() {
         try {
-            String sender = getIntent().getStringExtra("name");
+            String sender = getIntent().getStringExtra("sender");
             String message = getIntent().getStringExtra("message");
             String time = getIntent().getStringExtra("time");
             String type = getIntent().getStringExtra("message_type");
