@@ -510,7 +510,7 @@ public class BackOffice {
 	private Object driverData(Call c) {
 		Driver d = driver(c.f("txtb_did"));
 		if (d == null) return m("type", 0, "message", "Driver not found");
-		Booking b = bookings.stream().filter(x -> x.driver.equals(d.email) && active(x)).reduce((x, y) -> y).orElse(null);
+		Booking b = bookings.stream().filter(x -> x.driver.equals(d.email) && active(x) || x.current.equals(d.email)).reduce((x, y) -> y).orElse(null);
 		User p = b == null ? null : user(b.email);
 		double lat = p != null && p.lat != 0 ? p.lat : b != null ? b.startLat : d.lat, lng = p != null && p.lat != 0 ? p.lng : b != null ? b.startLng : d.lng;
 		List<String> route = new ArrayList<>();

@@ -174,6 +174,9 @@ public class BookNowTest {
         book(home, R.id.nowBtn, "");
         waitFor(BookNowTest::timerShows);
         AcceptNormalBooking screen = Robolectric.buildActivity(AcceptNormalBooking.class, offer(home, "106")).setup().get();
+        // Lena is 1.3 km from the passenger.
+        waitFor(() -> ((TextView) screen.findViewById(R.id.tv_distaceAway_acceptance)).getText().toString().equals("0.83 mile Away"));
+        assertEquals("2 min", ((TextView) screen.findViewById(R.id.tv_timetoreach_acceptance)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         waitFor(screen::isFinishing);
         shadowOf(Looper.getMainLooper()).idle();
