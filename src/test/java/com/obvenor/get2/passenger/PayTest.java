@@ -165,11 +165,11 @@ public class PayTest {
     public void feedbackIsStoredAndLeadsToSharing() {
         Activity a = Robolectric.buildActivity(ActivityFeedback.class).setup().get();
         waitFor(() -> text(a, R.id.txt_passenger_name).equals("Dave Morgan"));
-        ((RatingBar) a.findViewById(R.id.rtbPassengerRating)).setRating(4);
+        ((RatingBar) a.findViewById(R.id.rtbPassengerRating)).setRating(3.5f);
         ((EditText) a.findViewById(R.id.et_comment)).setText("Quick and polite.");
         a.findViewById(R.id.btn_send).performClick();
         assertEquals(SocialMediaSharing.class.getName(), next(a).getComponent().getClassName());
-        assertEquals("4.0", ride.stars);
+        assertEquals("3.5", ride.stars);
         assertEquals("Quick and polite.", ride.comments);
         assertEquals(3, SERVER.drivers.get(0).ratingCount);
     }
