@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvenor.get2.passenger.activities.ActivityPayWithCard;
-import com.obvenor.get2.passenger.util.AppPreferences;
 import com.obvenor.get2.passenger.util.Utils;
 
 import org.json.JSONObject;
@@ -42,8 +41,7 @@ public class CardsTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        AppPreferences.setUserEmail(RuntimeEnvironment.getApplication(), RIDER);
-        AppPreferences.setLoggedIn(RuntimeEnvironment.getApplication(), true);
+        TestSupport.signIn(RuntimeEnvironment.getApplication());
     }
 
     /** A card the rider saved before, stored as the app stores it. */

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.obvenor.get2.passenger.chat.ChatActivity11;
 import com.obvenor.get2.passenger.chat.ChatMessage;
 import com.obvenor.get2.passenger.chat.Inbox;
-import com.obvenor.get2.passenger.util.AppPreferences;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,8 +47,7 @@ public class ChatTest {
     @Before
     public void setUp() {
         TestSupport.reset();
-        AppPreferences.setUserEmail(RuntimeEnvironment.getApplication(), "rider@example.com");
-        AppPreferences.setLoggedIn(RuntimeEnvironment.getApplication(), true);
+        TestSupport.signIn(RuntimeEnvironment.getApplication());
         ChatActivity11.isChatRunning = false;
         ChatActivity11.reciverIds = null;
     }

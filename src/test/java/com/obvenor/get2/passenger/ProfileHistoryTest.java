@@ -73,8 +73,7 @@ public class ProfileHistoryTest {
     public void setUp() {
         TestSupport.reset();
         rider = SERVER.users.get(0);
-        AppPreferences.setUserEmail(RuntimeEnvironment.getApplication(), "rider@example.com");
-        AppPreferences.setLoggedIn(RuntimeEnvironment.getApplication(), true);
+        TestSupport.signIn(RuntimeEnvironment.getApplication());
     }
 
     private static String text(Activity a, int id) {

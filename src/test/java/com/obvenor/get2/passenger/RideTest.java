@@ -54,7 +54,7 @@ public class RideTest {
     public void setUp() {
         TestSupport.reset();
         app = RuntimeEnvironment.getApplication();
-        // The passenger's id as the ride's chat reads it (no screen stores it yet: reported).
+        // The passenger's record as the home stores it; the ride's chat reads the id.
         AppPreferences.setUserData(app, "Riley Rider", "rider@example.com", "7", "");
         AppPreferences.setLoggedIn(app, true);
         AppPreferences.setRecentLocation(app, 51.5074, -0.1278);
