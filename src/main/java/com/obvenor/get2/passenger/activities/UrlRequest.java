@@ -3,8 +3,8 @@ package com.obvenor.get2.passenger.activities;
 public class UrlRequest {
 
 
-    public static final String SERVER_URL = "http://203.0.113.10/get2_backoffice_new/";
-    public static final String SERVER_URL1 = "http://203.0.113.10/get2_backoffice_new";
+    public static final String SERVER_URL = "https://203.0.113.10/get2_backoffice_new/";
+    public static final String SERVER_URL1 = "https://203.0.113.10/get2_backoffice_new";
     public static final String URL_PASSENGER_REGISTER = "/json.php?tag=pass_register";
     public static final String UPDATE_GCM_KEY = "/webservices/update_regid.php";
     public static final String GET_PASSENGER = "/webservices/get_passenger.php";

@@ -62,7 +62,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public void onCreate() {
         super.onCreate();
         this._clinetPass = new DefaultHttpClient();
-        this._postPass = new HttpPost(System.getProperty("get2.backoffice.url", "http://203.0.113.10/get2_backoffice_new") + "/webservices/update_passenger_location.php");
+        this._postPass = new HttpPost(System.getProperty("get2.backoffice.url", "https://203.0.113.10/get2_backoffice_new") + "/webservices/update_passenger_location.php");
         this.mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
     }
 

@@ -23,7 +23,7 @@ public class MyApplication extends MultiDexApplication{
 	public void onCreate() {
 	super.onCreate();
 	OkHttpClient client = new OkHttpClient();
-	restAdapter = new RestAdapter.Builder().setEndpoint(System.getProperty("get2.backoffice.url", "http://203.0.113.10/get2_backoffice_new")).setLog(new RestAdapter.Log() {
+	restAdapter = new RestAdapter.Builder().setEndpoint(System.getProperty("get2.backoffice.url", "https://203.0.113.10/get2_backoffice_new")).setLog(new RestAdapter.Log() {
 
 		@Override
 		public void log(String msg) {
