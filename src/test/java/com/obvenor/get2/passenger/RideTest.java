@@ -193,9 +193,11 @@ public class RideTest {
         ActivityDriverAccept ride = ride().get();
         Singleton.getInstance().set_FromName("Trafalgar Square");
         push("Driver End Ride Cancelled");
-        assertEquals(ride.getString(R.string.cancel_boarding_msg), text(ShadowDialog.getLatestDialog(), R.id.message));
+        Dialog cancelled = ShadowDialog.getLatestDialog();
+        assertEquals(ride.getString(R.string.cancel_boarding_msg), text(cancelled, R.id.message));
         push("Driver Tripped Call", "Msg_id", "2", "txtb_did", "101");
         Dialog tripped = ShadowDialog.getLatestDialog();
+        assertFalse(cancelled.isShowing());
         assertEquals("Traffic jam", text(tripped, R.id.message));
         tripped.findViewById(R.id.positive).performClick();
         assertTrue(ride.isFinishing());

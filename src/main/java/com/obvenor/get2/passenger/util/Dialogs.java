@@ -58,8 +58,10 @@ public class Dialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Flags");
         builder.setCancelable(false);
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.setNegativeButton(android.R.string.cancel, listener);
+        dialogDismiss();
+        dialog = builder.create();
+        dialog.show();
     }
 
     public void callDialog(View.OnClickListener nowClick, View.OnClickListener laterClick, View.OnClickListener negativeButton, boolean nowDisabled) {
@@ -110,6 +112,7 @@ public class Dialogs {
 
     public void showCardOptionDialog(View.OnClickListener takeListener, View.OnClickListener fromFileListener, View.OnClickListener cancelListener, DialogInterface.OnCancelListener dialogCancelListener) {
 
+        dialogDismiss();
         dialog = new Dialog(context, R.style.actionSheetTheme);
         dialog.setContentView(R.layout.profile_actionsheet);
         dialog.setCancelable(false); // optional
@@ -160,6 +163,7 @@ public class Dialogs {
 
     public void showActionDialog(Context context, String title, String msg, View.OnClickListener positiveButton) {
 
+        dialogDismiss();
         dialog = new Dialog(context, R.style.actionSheetTheme);
         dialog.setContentView(R.layout.action_dialog_single);
         dialog.setCancelable(false);
@@ -172,6 +176,7 @@ public class Dialogs {
 
     public void loginErrorMsg(String title, String msg, View.OnClickListener negativeButton) {
 
+        dialogDismiss();
         dialog = new Dialog(context, R.style.loginErrorTheme);
         dialog.setContentView(R.layout.login_dialog);
         dialog.setCancelable(false); // optional
@@ -219,6 +224,7 @@ public class Dialogs {
 
     public void showActionDialog(Context context, String title, String msg, View.OnClickListener positiveButton, View.OnClickListener negativeButton, DialogInterface.OnCancelListener dialogCancelListener, boolean showButtons) {
 
+        dialogDismiss();
         dialog = new Dialog(context, R.style.actionSheetTheme);
         dialog.setContentView(R.layout.action_dialog);
         dialog.setCancelable(false); // optional
@@ -271,6 +277,7 @@ public class Dialogs {
     }
 
     public void showBehaveDialog(Context context, String title, String msg, View.OnClickListener positiveButton, boolean hasError, DialogInterface.OnCancelListener dialogCancelListener) {
+        dialogDismiss();
         dialog = new Dialog(context, R.style.actionSheetTheme);
         dialog.setContentView(R.layout.behave_dialog);
         dialog.setCanceledOnTouchOutside(false); // optional
