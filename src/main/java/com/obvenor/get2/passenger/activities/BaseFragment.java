@@ -34,6 +34,10 @@ public class BaseFragment extends Fragment {
         // The toolbar and title are found here, so setTitle() works only after this has run.
         actionBar = view.findViewById(R.id.tool_bar);
         title = view.findViewById(R.id.action_bar_tv);
+        // A new view (the fragment back from the back stack) has new toolbar views: the cached ones go.
+        promo = null;
+        editProfile = null;
+        actionRight = actionLeft = null;
         ImageView back = view.findViewById(R.id.back);
     }
 

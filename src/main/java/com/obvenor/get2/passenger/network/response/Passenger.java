@@ -190,11 +190,11 @@ public class Passenger {
      * return "" and not "0.00".
      */
     public String getCurrency() {
-        return mfee.currency==null?"":mfee.currency;
+        return mfee!=null?mfee.currency==null?"":mfee.currency:"";
     }
 
     public String getTax() {
-        return mfee.tax==null?"0.00":mfee.tax;
+        return mfee!=null?mfee.tax==null?"0.00":mfee.tax:"0.00";
     }
 
     public String getFee() {
