@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +103,12 @@ public class AccountTest {
         ActivityLoginAndFacebook again = login();
         assertEquals("rider@example.com", view(again, R.id.etEmailLogin).getText().toString());
         assertEquals("secret123", view(again, R.id.etPasswordLogin).getText().toString());
+
+        ((CheckBox) again.findViewById(R.id.remember_chk_box)).setChecked(false);
+        tap(again, R.id.bLoginLogin);
+        assertEquals(ActivityNearDriverMap.class.getName(), nextScreen(again));
+        assertEquals("", view(login(), R.id.etPasswordLogin).getText().toString());
+        assertEquals("", AppPreferences.getRememberPassword(again));
     }
 
     @Test
@@ -144,6 +151,31 @@ public class AccountTest {
         TestSupport.waitFor(() -> !user("rider@example.com").resetToken.isEmpty());
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("A reset link"));
         assertEquals("A reset link has been sent to rider@example.com", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the button and turns the phone before the answer is back (the server waits on its lock meanwhile). */
+    private static <T extends Activity> T tapAndRotate(ActivityController<T> screen, int button) {
+        synchronized (SERVER) {
+            tap(screen.get(), button);
+            screen.recreate();
+        }
+        return screen.get();
+    }
+
+    @Test
+    public void anAnswerForARotatedScreenIsDroppedAndTheNewScreenWorks() {
+        ActivityController<ActivityLostPassword> lostScreen = Robolectric.buildActivity(ActivityLostPassword.class).setup();
+        type(lostScreen.get(), R.id.lostpass_email_et, "rider@example.com");
+        ActivityLostPassword lost = tapAndRotate(lostScreen, R.id.lostpass_submit_btn);
+        type(lost, R.id.lostpass_email_et, "rider@example.com");
+        tap(lost, R.id.lostpass_submit_btn);
+        TestSupport.waitFor(() -> "A reset link has been sent to rider@example.com".equals(ShadowToast.getTextOfLatestToast()));
+
+        Intent intent = new Intent().putExtra("phoneCode", "4321").putExtra("phoneNumber", "07700900127");
+        SERVER.phoneCodes.put("07700900127", "4321");
+        ActivityCodeVerification codeScreen = tapAndRotate(Robolectric.buildActivity(ActivityCodeVerification.class, intent).setup(), R.id.submit_btn);
+        tap(codeScreen, R.id.submit_btn);
+        assertEquals(ActivityRegistrationForm.class.getName(), nextScreen(codeScreen));
     }
 
     /** Sends the phone number and opens the code screen it leads to, filled with the code sent. */
@@ -202,7 +234,7 @@ public class AccountTest {
     }
 
     @Test
-    public void wrongCodeOrTakenEmailKeepsTheUserOnTheScreen() {
+    public void wrongCodeUntilRetypedOrTakenEmailKeepsTheUserOnTheScreen() {
         ActivityPhoneVerification start = Robolectric.buildActivity(ActivityPhoneVerification.class).setup().get();
         type(start, R.id.phone_et, "0770");
         tap(start, R.id.send_code_btn);
@@ -213,6 +245,9 @@ public class AccountTest {
         TestSupport.waitFor(() -> called("verifyPhoneCode") && "Invalid verification code".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(codeScreen).getNextStartedActivity());
         assertFalse(PhoneVerificationData.hasVerification(codeScreen));
+        type(codeScreen, R.id.code_et, "9999");
+        tap(codeScreen, R.id.submit_btn);
+        assertEquals(ActivityRegistrationForm.class.getName(), nextScreen(codeScreen));
 
         Intent intent = new Intent().putExtra("phoneNo", "07700900125");
         ActivityRegistrationForm form = Robolectric.buildActivity(ActivityRegistrationForm.class, intent).setup().get();

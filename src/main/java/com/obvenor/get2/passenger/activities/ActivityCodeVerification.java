@@ -96,8 +96,7 @@ public class ActivityCodeVerification extends AppCompatActivity {
             code = (EditText) view.findViewById(R.id.code_et);
             submit = (Button) view.findViewById(R.id.submit_btn);
             // The launching intent must carry extras with "phoneCode" and "phoneNumber".
-            // codeVerify is read once here, so sendRequest sends this value, not later edits to
-            // the field.
+            // The field starts with the code sent; sendRequest sends what it holds then.
             code.setText(getActivity().getIntent().getExtras().getString("phoneCode"));
             codeVerify = code.getText().toString();
             phoneNumber = getActivity().getIntent().getExtras().getString("phoneNumber");
@@ -132,6 +131,7 @@ public class ActivityCodeVerification extends AppCompatActivity {
             // one.
             submitDialog = new Dialogs(getActivity());
             submitDialog.showLoader();
+            codeVerify = code.getText().toString();
             CodeVerification verify = getRestAdapter().
                     create(CodeVerification.class);
             verify.verify(phoneNumber, codeVerify,
@@ -140,6 +140,9 @@ public class ActivityCodeVerification extends AppCompatActivity {
                         @Override
                         public void success(CommonResponse commonResponse,
                                             Response response) {
+                            // The screen has gone (rotated or closed) while the code was checked.
+                            if (getActivity() == null)
+                                return;
 
                             // isType() true means the code was accepted. On the Facebook path the
                             // loader is left showing, and fbRegister's callbacks dismiss it.
@@ -151,6 +154,9 @@ public class ActivityCodeVerification extends AppCompatActivity {
                                         fbRegister();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        submitDialog.dialogDismiss();
+                                        Toast.makeText(getActivity(), getString(R.string.error_occured),
+                                                Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
 
@@ -181,6 +187,8 @@ public class ActivityCodeVerification extends AppCompatActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (getActivity() == null)
+                                return;
 
                             //dialog dismiss
                             if (submitDialog != null) {
@@ -212,6 +220,8 @@ public class ActivityCodeVerification extends AppCompatActivity {
                     GCMRegistrar.getRegistrationId(getActivity()), "android", "android", new retrofit.Callback<CommonResponse>() {
                         @Override
                         public void success(CommonResponse commonResponse, Response response) {
+                            if (getActivity() == null)
+                                return;
 
                             //dialog dismiss
                             if (submitDialog != null) {
@@ -256,6 +266,8 @@ public class ActivityCodeVerification extends AppCompatActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
+                            if (getActivity() == null)
+                                return;
 
                             //dialog dismiss
                             if (submitDialog != null) {

@@ -256,8 +256,7 @@ public class ActivityLoginAndFacebook extends BaseActivity implements View.OnCli
                     AppPreferences.setUserEmail(mCurrentActivity, _etUserName.getText().toString());
                     Utils.print("Currency: "+ AppPreferences.getCurrency(mCurrentActivity));
                     Utils.setUserValue(ActivityLoginAndFacebook.this, _etUserName.getText().toString());
-                    if (chkRememberMe.isChecked())
-                        AppPreferences.setRememberEmailPassword(mCurrentActivity, _etUserName.getText().toString().trim(), _etPassword.getText().toString().trim(), true);
+                    AppPreferences.setRememberEmailPassword(mCurrentActivity, _etUserName.getText().toString().trim(), _etPassword.getText().toString().trim(), chkRememberMe.isChecked());
                     startActivity(new Intent(getApplicationContext(), ActivityNearDriverMap.class));
                     overridePendingTransition(R.anim.zoom_in, R.anim.zoom_out);
                     ActivityLoginAndFacebook.this.finish();

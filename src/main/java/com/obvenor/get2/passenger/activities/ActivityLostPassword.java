@@ -96,12 +96,17 @@ public class ActivityLostPassword extends BaseActivity {
                 @Override
                 public void success(CommonResponse commonResponse, Response response) {
                     mDialog.dialogDismiss();
+                    // The screen has gone (rotated or closed) while the request was out.
+                    if (getActivity() == null)
+                        return;
                     Toast.makeText(getActivity(), commonResponse.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
                     mDialog.dialogDismiss();
+                    if (getActivity() == null)
+                        return;
                     Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                 }
             });

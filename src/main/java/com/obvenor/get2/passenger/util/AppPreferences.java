@@ -318,8 +318,8 @@ public class AppPreferences {
 		SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		Editor ed = mPrefs.edit();
 
-		ed.putString("pass_email", email);
-		ed.putString("pass_password", pass);
+		ed.putString("pass_email", isChecked ? email : "");
+		ed.putString("pass_password", isChecked ? pass : "");
 		ed.putBoolean("remember_me", isChecked);
 		ed.commit();
 	}
