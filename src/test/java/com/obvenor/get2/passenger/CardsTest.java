@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +40,7 @@ public class CardsTest {
     private static final BackOffice SERVER = TestSupport.SERVER;
     private static final String RIDER = "rider@example.com";
 
+    private ActivityController<ActivityPayWithCard> controller;
     private ActivityPayWithCard screen;
     private ListView list;
 
@@ -58,7 +64,8 @@ public class CardsTest {
     /** Opens the cards screen from the home menu and waits until it shows the given number of cards. */
     private void open(int cards) {
         Intent intent = new Intent().putExtra(ActivityPayWithCard.KEY_FOLLOW, ActivityPayWithCard.KEY_FROM_DRAWER);
-        screen = Robolectric.buildActivity(ActivityPayWithCard.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ActivityPayWithCard.class, intent).setup();
+        screen = controller.get();
         list = (ListView) screen.findViewById(R.id.list);
         shown(cards);
     }
@@ -182,5 +189,28 @@ public class CardsTest {
         shadowOf(list).performItemClick(0);
         TestSupport.waitFor(screen::isFinishing);
         assertEquals("1", SERVER.cards.get(0).isDefault);
+    }
+
+    @Test
+    public void aLongPressOnTheOnlyCardOnlyOpensItsOptions() {
+        saved("101", "4111111111111111", "0");
+        open(1);
+        View row = list.getChildAt(0);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getLeft() + 5, row.getTop() + 5, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.profile_take_picture) != null);
+        assertFalse(screen.isFinishing());
+        assertEquals("0", SERVER.cards.get(0).isDefault);
+    }
+
+    @Test
+    public void aCardAddedAsTheScreenTurnsIsListedOnceItHasTurned() {
+        open(0);
+        addCard("4111111111111111", 12, 2030);
+        screen = controller.recreate().get();
+        list = (ListView) screen.findViewById(R.id.list);
+        assertEquals(List.of("**** **** **** 1111"), shown(1));
     }
 }

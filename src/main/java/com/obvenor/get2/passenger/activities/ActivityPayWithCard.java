@@ -219,7 +219,7 @@ public class ActivityPayWithCard extends AppCompatActivity {
 
                         }
                     });
-                    return false;
+                    return true;
                 }
             });
 
@@ -470,9 +470,12 @@ public class ActivityPayWithCard extends AppCompatActivity {
                 public void success(CommonResponse commonResponse, Response response) {
 
                     // getActivity() is checked because the fragment may already be detached when
-                    // the response arrives.
+                    // the response arrives; then there is no list to reload and no screen to tell.
                     if (getActivity() != null && mDialogs != null && mDialogs.isShowing()) {
                         mDialogs.dialogDismiss();
+                    }
+                    if (getActivity() == null) {
+                        return;
                     }
 
                     if (commonResponse.isType()) {
