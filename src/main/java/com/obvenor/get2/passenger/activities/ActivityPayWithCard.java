@@ -403,7 +403,7 @@ public class ActivityPayWithCard extends AppCompatActivity {
             cardList.getList(Utils.getUserMail(getActivity()), new retrofit.Callback<CardList>() {
                 @Override
                 public void success(CardList cardList, Response response) {
-                    if (cardList.isType()) {
+                    if (cardList.isType() && cardList.getData() != null) {
 
                         // Old rows are cleared before the refill so that a reload does not
                         // duplicate them.
@@ -495,6 +495,9 @@ public class ActivityPayWithCard extends AppCompatActivity {
                         mDialogs.dialogDismiss();
                     }
                     System.out.println("ADD CARD :" + error.getMessage());
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(),getString(R.string.error_occured),Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }

@@ -540,9 +540,8 @@ public class PaymentDetailsActivity extends BaseActivity {
                 @Override
                 public void success(CardList cardList, Response arg1) {
                     System.out.println("cardList:" + cardList.getMessage());
-                    if (cardList.isType()) {
-                        if (cardList.getData() != null && cardList.getData().size() != 0)
-                            getClientToken(cardList.getData());
+                    if (cardList.isType() && cardList.getData() != null && cardList.getData().size() != 0) {
+                        getClientToken(cardList.getData());
                     } else {
                         if (payHistoryLoader != null && payHistoryLoader.isShowing())
                             payHistoryLoader.dialogDismiss();

@@ -362,10 +362,10 @@ public class PromosActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void failure(RetrofitError error) {
-                // On failure the loader is dismissed and no message is shown.
                 if (checkDialog != null && checkDialog.isShowing()) {
                     checkDialog.dialogDismiss();
                 }
+                Toast.makeText(PromosActivity.this, getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
             }
         });
     }
