@@ -325,7 +325,9 @@ public class ActivityPayWithCard extends AppCompatActivity {
             deleteUserCard.deleteCard(Utils.getUserMail(getActivity()), cardId, new retrofit.Callback<CommonResponse>() {
                 @Override
                 public void success(CommonResponse commonResponse, Response response) {
-
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (commonResponse.isType()){
                         Toast.makeText(getActivity(), commonResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         // Removes by the position saved when the long press happened.
@@ -341,6 +343,9 @@ public class ActivityPayWithCard extends AppCompatActivity {
                 }
                 @Override
                 public void failure(RetrofitError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (deleteLoader != null && deleteLoader.isShowing()) {
                         deleteLoader.dialogDismiss();
                     }
@@ -364,7 +369,9 @@ public class ActivityPayWithCard extends AppCompatActivity {
             updateUserCard.updateCard(Utils.getUserMail(getActivity()), cardId, Utils.encrypt256(cardNo),"1", new retrofit.Callback<CommonResponse>() {
                 @Override
                 public void success(CommonResponse commonResponse, Response response) {
-
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (updateCardLoader != null && updateCardLoader.isShowing()) {
                         updateCardLoader.dialogDismiss();
                     }
@@ -383,7 +390,9 @@ public class ActivityPayWithCard extends AppCompatActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (updateCardLoader != null && updateCardLoader.isShowing()) {
                         updateCardLoader.dialogDismiss();
                     }
