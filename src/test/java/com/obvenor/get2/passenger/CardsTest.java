@@ -209,6 +209,10 @@ public class CardsTest {
     public void aCardAddedAsTheScreenTurnsIsListedOnceItHasTurned() {
         open(0);
         addCard("4111111111111111", 12, 2030);
+        // The phone turns once the server holds the card and before its answer is handled.
+        long end = System.currentTimeMillis() + 10000;
+        while (SERVER.cards.isEmpty() && System.currentTimeMillis() < end)
+            Thread.onSpinWait();
         screen = controller.recreate().get();
         list = (ListView) screen.findViewById(R.id.list);
         assertEquals(List.of("**** **** **** 1111"), shown(1));
