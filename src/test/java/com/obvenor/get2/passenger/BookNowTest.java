@@ -20,6 +20,9 @@ import com.obvenor.get2.passenger.otherclasses.Singleton;
 import com.obvenor.get2.passenger.util.AppConstants;
 import com.obvenor.get2.passenger.util.AppPreferences;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -91,6 +94,14 @@ public class BookNowTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
+    /** From now on the app's calls go to this address instead of the stand-in (a lost or captive network). */
+    static void backOfficeAt(String url) {
+        String standIn = System.getProperty("get2.backoffice.url");
+        System.setProperty("get2.backoffice.url", url);
+        RuntimeEnvironment.getApplication().onCreate();
+        System.setProperty("get2.backoffice.url", standIn);
+    }
+
     @Test
     public void bookingReachesTheServerWithNotesAndPassengers() {
         ActivityNearDriverMap home = homeWithTrip().get();
@@ -120,6 +131,30 @@ public class BookNowTest {
         assertEquals("dave@drivers.example", lastBooking().driver);
         waitFor(() -> screen.isFinishing());
         assertEquals(ActivityDriverAccept.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anOfferThatCannotBeAnsweredClosesItsScreen() throws Exception {
+        assertTrue(Robolectric.buildActivity(AcceptNormalBooking.class).setup().destroy().get().isFinishing());
+        ActivityNearDriverMap home = homeWithTrip().get();
+        book(home, R.id.nowBtn, "");
+        waitFor(BookNowTest::timerShows);
+        AcceptNormalBooking first = Robolectric.buildActivity(AcceptNormalBooking.class, offer(home, "101")).setup().get();
+        AcceptNormalBooking second = Robolectric.buildActivity(AcceptNormalBooking.class, offer(home, "102")).setup().get();
+        backOfficeAt("http://127.0.0.1:1");
+        first.findViewById(R.id.rel_accept_acceptance).performClick();
+        waitFor(first::isFinishing);
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", x -> {
+            x.sendResponseHeaders(200, 0);
+            x.getResponseBody().write("<html>Sign in to the Wi-Fi</html>".getBytes());
+            x.close();
+        });
+        portal.start();
+        backOfficeAt("http://127.0.0.1:" + portal.getAddress().getPort());
+        second.findViewById(R.id.refuse).performClick();
+        waitFor(second::isFinishing);
+        portal.stop(0);
     }
 
     @Test

@@ -69,6 +69,7 @@ public class AcceptNormalBooking extends BaseActivity implements View.OnClickLis
         if (intent == null || intent.getExtras() == null || intent.getBundleExtra("data") == null) {
             Toast.makeText(this, getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         data = intent.getBundleExtra("data");
         initServices();
@@ -173,7 +174,8 @@ public class AcceptNormalBooking extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // Cancelling stops onFinish from sending a reject after the screen is gone.
-        _cdt.cancel();
+        if (_cdt != null)
+            _cdt.cancel();
     }
 
     @Override
@@ -254,7 +256,7 @@ public class AcceptNormalBooking extends BaseActivity implements View.OnClickLis
                     @Override
                     public void failure(RetrofitError arg0) {
                         System.out.println("error accept" + arg0.getMessage());
-                        Toast.makeText(getApplicationContext(),getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
+                        onError();
                     }
                 });
     }
@@ -326,7 +328,7 @@ public class AcceptNormalBooking extends BaseActivity implements View.OnClickLis
                             onRejectResponse(new JSONObject(Utils.getBodyString(arg0)));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(getApplicationContext(), getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
+                            onError();
                         }
 
                     }
