@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,8 +100,13 @@ public class BookLaterTest {
         assertEquals(ActivityDriverAccept.class.getName(), ride.getComponent().getClassName());
         assertEquals("31", AppPreferences.getJobId(app));
         assertEquals("advanced", AppPreferences.getJobType(app));
-        Robolectric.buildActivity(ActivityDriverAccept.class, ride).setup();
+        ActivityController<ActivityDriverAccept> screen = Robolectric.buildActivity(ActivityDriverAccept.class, ride).setup();
         waitFor(() -> SERVER.calls.stream().anyMatch(c -> c.path.endsWith("/get_driver.php") && c.fields.get("txtb_did").equals("priya@drivers.example")));
+        // The driver cancels the job, then the passenger turns the phone: the screen finds the job gone and says so.
+        Robolectric.buildIntentService(GCMIntentService.class, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("Message", "Driver End Ride Cancelled")).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        assertEquals(app.getString(R.string.error_occured), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

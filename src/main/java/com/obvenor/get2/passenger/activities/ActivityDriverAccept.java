@@ -535,7 +535,8 @@ public class ActivityDriverAccept extends BaseActivity implements View.OnClickLi
         RequestDriverLocation driverLocation = getRestAdapter().create(RequestDriverLocation.class);
         String did;
         if (AppPreferences.getJobType(mCurrentActivity).equalsIgnoreCase("advanced")) {
-            did = AdvanceJob.getAdvanceJobData(mCurrentActivity, AppPreferences.getJobId(mCurrentActivity)).getAsignedDriver();
+            AdvanceJob job = AdvanceJob.getAdvanceJobData(mCurrentActivity, AppPreferences.getJobId(mCurrentActivity));
+            did = job == null ? "" : job.getAsignedDriver();
         } else {
             did = _sp.getString("driver_email", "");
         }

@@ -119,7 +119,7 @@ public class AdvanceJob {
 		AdvanceJob advancedJob ;
 		Gson gson = new Gson();
 		List<AdvanceJob> advancedJobs = new ArrayList<AdvanceJob>(Arrays.asList(gson.fromJson(AppPreferences.getAdvanceJobData(context),AdvanceJob[].class)));
-		int jobIndex=0;
+		int jobIndex=-1;
 		for (int i = 0; i < advancedJobs.size(); i++) {
 			advancedJob = advancedJobs.get(i);
 			if(advancedJob.getJobId().equals(jobId)){
@@ -128,6 +128,6 @@ public class AdvanceJob {
 			}
 		}
 		
-		return advancedJobs.get(jobIndex);
+		return jobIndex < 0 ? null : advancedJobs.get(jobIndex);
 	}
 }
