@@ -146,19 +146,44 @@ public class RideTest {
         ride.findViewById(R.id.bBoardingAccept).performClick();
         TestSupport.waitFor(() -> booking.status.equals("boarded"));
         push("Driver Boarding", "type", "Normal");
+        BookNowTest.backOfficeAt("http://127.0.0.1:1");
+        ride.findViewById(R.id.bEndOfRide).performClick();
+        TestSupport.waitFor(() -> ride.findViewById(R.id.bEndOfRide).isEnabled());
+        BookNowTest.backOfficeAt(System.getProperty("get2.backoffice.url"));
         ride.findViewById(R.id.bEndOfRide).performClick();
         TestSupport.waitFor(() -> booking.status.equals("ended"));
         assertFalse(ride.findViewById(R.id.bEndOfRide).isEnabled());
     }
 
     @Test
-    public void cancellingWithAReasonReachesTheServerAndGoesHome() {
-        ActivityDriverAccept ride = ride().get();
+    public void milesCountWhenTheTripStartsBeforeTheDriversDetailsArrive() {
+        ActivityController<ActivityDriverAccept> ride;
+        synchronized (TestSupport.SERVER) { // the stand-in answers the driver's details once the trip has started
+            ride = Robolectric.buildActivity(ActivityDriverAccept.class).setup();
+            push("Driver Boarding", "type", "Normal");
+        }
+        TestSupport.waitFor(() -> ((TextView) ride.get().findViewById(R.id.tvName)).getText().length() > 0);
+        moveTo(51.5074, -0.1278);
+        moveTo(51.5164, -0.1278);
+        moveTo(51.5254, -0.1278);
+        assertEquals("1.24", ((TextView) ride.get().findViewById(R.id.timer_driverAccept)).getText().toString());
+    }
+
+    @Test
+    public void cancellingWithAReasonReachesTheServerAndGoesHome() throws InterruptedException {
+        ActivityController<ActivityDriverAccept> controller = ride();
+        ActivityDriverAccept ride = controller.get();
         ride.findViewById(R.id.bBoardingDeny).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.send_reason_btn).performClick();
         TestSupport.waitFor(() -> booking.status.equals("cancelled"));
         TestSupport.waitFor(ride::isFinishing);
         assertEquals(ActivityNearDriverMap.class.getName(), shadowOf(ride).getNextStartedActivity().getComponent().getClassName());
+        // Closed, the screen polls the driver's route no more.
+        controller.pause().stop().destroy();
+        int calls = TestSupport.SERVER.calls.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Thread.sleep(500);
+        assertEquals(calls, TestSupport.SERVER.calls.size());
     }
 
     @Test

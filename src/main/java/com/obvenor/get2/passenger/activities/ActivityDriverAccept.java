@@ -428,6 +428,9 @@ public class ActivityDriverAccept extends BaseActivity implements View.OnClickLi
         if (cdt != null) {
             cdt.cancel();
         }
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         JOURNEY_STARTED = false;
         activityDriverAcceptStatus = false;
         unregisterReceiver(receiver);
@@ -613,7 +616,7 @@ public class ActivityDriverAccept extends BaseActivity implements View.OnClickLi
                     try {
                         if (current != null)
                             current.remove();
-                        _gMap.setMyLocationEnabled(false);
+                        _gMap.setMyLocationEnabled(true);
                         MarkerOptions markerPick = new MarkerOptions();
                         LatLng latLn = new LatLng(Singleton.getInstance().getToLat(), Singleton.getInstance().getToLong());
                         markerPick.position(latLn);
@@ -901,6 +904,8 @@ public class ActivityDriverAccept extends BaseActivity implements View.OnClickLi
                     @Override
                     public void failure(RetrofitError error) {
                         Utils.print("end board error:" + error.getMessage());
+                        showErrorToast();
+                        _bEndOfRide.setEnabled(true);
                     }
                 });
     }
