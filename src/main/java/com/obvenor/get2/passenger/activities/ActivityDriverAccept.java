@@ -511,6 +511,7 @@ public class ActivityDriverAccept extends BaseActivity implements View.OnClickLi
                     @Override
                     public void failure(RetrofitError error) {
                         error.printStackTrace();
+                        showErrorToast();
                     }
                 });
     }

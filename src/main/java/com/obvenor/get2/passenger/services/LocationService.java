@@ -198,6 +198,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public void onDestroy() {
         super.onDestroy();
         LocationServices.FusedLocationApi.removeLocationUpdates(this.mGoogleApiClient, this.listener);
+        this.mGoogleApiClient.disconnect();
     }
 
     @Override

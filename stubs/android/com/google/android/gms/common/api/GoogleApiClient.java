@@ -23,6 +23,7 @@ public final class GoogleApiClient {
 
     private final Context context;
     private final ConnectionCallbacks connectionCallbacks;
+    private boolean connected;
 
     private GoogleApiClient(Context context, ConnectionCallbacks connectionCallbacks) {
         this.context = context;
@@ -30,14 +31,20 @@ public final class GoogleApiClient {
     }
 
     public void connect() {
+        connected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (connectionCallbacks != null) {
+                if (connected && connectionCallbacks != null) {
                     connectionCallbacks.onConnected(null);
                 }
             }
         });
+    }
+
+    /** A connection not yet reported is then never reported. */
+    public void disconnect() {
+        connected = false;
     }
 
     /** The context the client was built with, whose LocationManager the fused location stand-in uses. */
