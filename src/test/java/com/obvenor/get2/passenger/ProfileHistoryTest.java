@@ -10,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -212,6 +215,28 @@ public class ProfileHistoryTest {
         list.setSelection(11);
         waitFor(() -> h.getString(R.string.no_more_history).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, SERVER.calls.stream().filter(c -> c.path.endsWith("journey_history.php")).count());
+    }
+
+    @Test
+    public void historyPageLostOfflineOrToAServerErrorLoadsOnTheNextScroll() {
+        PassengerHistory h = Robolectric.buildActivity(PassengerHistory.class).setup().get();
+        ListView list = h.findViewById(R.id.history_list);
+        waitFor(() -> list.getCount() == 10);
+        ConnectivityManager net = (ConnectivityManager) h.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        list.setSelection(9);
+        waitFor(() -> h.getString(R.string.error_internet).equals(ShadowToast.getTextOfLatestToast()));
+        // A trip without a start time makes the server fail the next page.
+        BackOffice.Booking first = SERVER.bookings.get(0);
+        String start = first.startTime;
+        first.startTime = null;
+        shadowOf(net).setActiveNetworkInfo(online);
+        list.setSelection(8);
+        waitFor(() -> h.getString(R.string.error_occured).equals(ShadowToast.getTextOfLatestToast()));
+        first.startTime = start;
+        list.setSelection(9);
+        waitFor(() -> list.getCount() == 12);
     }
 
     @Test

@@ -107,6 +107,7 @@ public class PassengerHistory extends BaseActivity implements AbsListView.OnScro
 
             @Override
             public void failure(RetrofitError error) {
+                isRefreshing = false;
                 if (loader != null && loader.isShowing())
                     loader.dialogDismiss();
                 Toast.makeText(PassengerHistory.this, getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
@@ -143,7 +144,7 @@ public class PassengerHistory extends BaseActivity implements AbsListView.OnScro
         if (totalItemCount != 0)
             if (!isAllHistoryShown && !isRefreshing && (totalItemCount <= (firstVisibleItem + visibleItemCount))) {
                 // Set before the request so repeated scroll callbacks do not start duplicate
-                // loads; success() clears it.
+                // loads; success() and failure() clear it, and so does a scroll with no network.
                 isRefreshing = true;
                 // A null or non-numeric next page from the server throws NumberFormatException
                 // here.
@@ -152,8 +153,10 @@ public class PassengerHistory extends BaseActivity implements AbsListView.OnScro
                 if (pageNumber >= 1) {
                     if (Utils.hasInternet(this))
                         getPassengerJourneyHistory();
-                    else
+                    else {
                         Toast.makeText(this, getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
+                        isRefreshing = false;
+                    }
                 } else {
                     Toast.makeText(this, getString(R.string.no_more_history), Toast.LENGTH_SHORT).show();
                     isRefreshing = false;
