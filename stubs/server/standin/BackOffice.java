@@ -590,6 +590,8 @@ public class BackOffice {
 					"end_address", b.endAddress, "tripID", b.id, "txtb_id", b.id, "txtb_name", d == null ? "" : d.name, "txtb_email", b.driver,
 					"txtb_did", d == null ? "" : d.id, "txtb_contactno", d == null ? "" : d.contact, "fbid", d == null ? "" : d.photo,
 					"paymentAmount", b.amount, "paymentType", b.payType, "paymentFee", settings.get("fee"), "currency", settings.get("currency")));
+			// A trip with no amount on record comes without one (the app's history tests it for null).
+			if (b.amount.isEmpty()) list.get(list.size() - 1).remove("paymentAmount");
 		}
 		return m("type", true, "message", trips.size() + " trips", "Total_trips", "" + trips.size(),
 				"Next_page", page * size < trips.size() ? "" + (page + 1) : "0", "journies", list);

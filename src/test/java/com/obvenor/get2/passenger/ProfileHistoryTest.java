@@ -200,6 +200,7 @@ public class ProfileHistoryTest {
     @Test
     public void historyShowsJourneysAndLoadsTheNextPageOnScroll() {
         AppPreferences.setCurrencyAndTax(RuntimeEnvironment.getApplication(), "£", "1.00", "0.50");
+        SERVER.bookings.get(10).amount = "";
         PassengerHistory h = Robolectric.buildActivity(PassengerHistory.class).setup().get();
         ListView list = h.findViewById(R.id.history_list);
         waitFor(() -> list.getCount() == 10);
@@ -208,6 +209,8 @@ public class ProfileHistoryTest {
         assertEquals("Trip ID: 12", ((TextView) latest.findViewById(R.id.tripId_tv)).getText().toString());
         assertEquals("From:  London Eye", ((TextView) latest.findViewById(R.id.start_loc_tv)).getText().toString());
         assertEquals("Total:  6.90£", ((TextView) latest.findViewById(R.id.total_amount_tv)).getText().toString());
+        // Recycled for trip 11, which has no amount on record, the row no longer shows trip 12's.
+        assertEquals("", ((TextView) list.getAdapter().getView(1, latest, list).findViewById(R.id.total_amount_tv)).getText().toString());
 
         list.setSelection(9);
         waitFor(() -> list.getCount() == 12);

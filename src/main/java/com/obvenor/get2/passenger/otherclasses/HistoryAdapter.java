@@ -117,10 +117,12 @@ public class HistoryAdapter extends BaseAdapter {
 				// The currency follows the amount directly, e.g. "12.50" with "USD" shows "...
 				// 12.50USD".
 				holder.totalAmount.setText(context.getString(R.string.total_amount_tv) + "  " + data.get(position).getPaymentAmount() + AppPreferences.getCurrency(context));
+				} else {
+					holder.totalAmount.setText("");
 				}
 				holder.dateTime.setText(data.get(position).getStartTime());
 				holder.paymentType.setBackground(context.getResources().getDrawable(R.drawable.ic_payment_card));
-				// An empty image string skips the load.
+				// An empty image string skips the load and shows driver_avater.
 				if(!"".equals(data.get(position).getImage())) {
 					// The image is scaled to 300x300 and centre-cropped, with driver_avater shown
 					// until it loads.
@@ -128,6 +130,9 @@ public class HistoryAdapter extends BaseAdapter {
 					.load(data.get(position).getImage())
 					.resize(300, 300).placeholder(R.drawable.driver_avater)
 					.centerCrop().into(holder.userImage);
+				} else {
+					Picasso.with(context).cancelRequest(holder.userImage);
+					holder.userImage.setImageResource(R.drawable.driver_avater);
 				}
 			} else {
 				holder.nameLayout.setVisibility(View.GONE);
