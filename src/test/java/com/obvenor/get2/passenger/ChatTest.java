@@ -3,6 +3,7 @@ package com.obvenor.get2.passenger;
 import static com.obvenor.get2.passenger.TestSupport.SERVER;
 import static com.obvenor.get2.passenger.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,20 +181,49 @@ public class ChatTest {
         assertEquals("7,101", shadowOf(chatNotification().contentIntent).getSavedIntent().getStringExtra("RECIVER_IDS"));
     }
 
-    @Test
-    public void pullToRefreshLoadsTheNextPageUntilNoneIsLeft() {
+    /** Sixteen conversations: the inbox shows fifteen, Dave's (7,101) comes on the next page. */
+    private static Inbox inboxWithAPageToCome() {
         for (int i = 102; i <= 108; i++)
             SERVER.driverSays("" + i, "7", "Hello");
         for (int i = 101; i <= 108; i++)
             SERVER.driverSays("" + i, "7," + (i == 108 ? 101 : i + 1), "Hello all");
         Inbox inbox = Robolectric.buildActivity(Inbox.class).setup().get();
+        waitFor(() -> ((ListView) inbox.findViewById(R.id.conversation_list)).getCount() == 15);
+        return inbox;
+    }
+
+    private static SwipeRefreshLayout.OnRefreshListener swipe(Inbox inbox) {
+        return (SwipeRefreshLayout.OnRefreshListener) inbox.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void pullToRefreshLoadsTheNextPageUntilNoneIsLeft() {
+        Inbox inbox = inboxWithAPageToCome();
         ListView list = inbox.findViewById(R.id.conversation_list);
-        waitFor(() -> list.getCount() == 15);
-        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) inbox.getSupportFragmentManager().findFragmentById(R.id.container);
+        SwipeRefreshLayout.OnRefreshListener refresh = swipe(inbox);
         refresh.onRefresh();
         waitFor(() -> list.getCount() == 16);
         refresh.onRefresh();
         assertEquals(inbox.getString(R.string.no_more_Chat), ShadowToast.getTextOfLatestToast());
         assertEquals(16, list.getCount());
+    }
+
+    @Test
+    public void pullToRefreshStopsSpinningWhenThePageFailsOrComesBackEmpty() {
+        Inbox inbox = inboxWithAPageToCome();
+        SwipeRefreshLayout spinner = inbox.findViewById(R.id.swipe_container);
+        // Dave's last message has a time the server can't read, so it fails the page.
+        BackOffice.Chat last = SERVER.chats.get(1);
+        String at = last.at;
+        last.at = null;
+        swipe(inbox).onRefresh();
+        waitFor(() -> inbox.getString(R.string.error_occured).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(spinner.isRefreshing());
+        last.at = at;
+        // Dave's conversation is gone by the next swipe, so the page comes back empty.
+        SERVER.chats.removeIf(c -> c.rid.equals("7,101"));
+        swipe(inbox).onRefresh();
+        waitFor(() -> inbox.findViewById(R.id.no_msgs).getVisibility() == View.VISIBLE);
+        assertFalse(spinner.isRefreshing());
     }
 }

@@ -126,6 +126,7 @@ public class Inbox extends BaseActivity {
                 public void success(Response response, Response response2) {
                     if (loader != null && loader.isShowing())
                         loader.dialogDismiss();
+                    refreshConversationList.setRefreshing(false);
 
                     try {
                         // If the body cannot be read, the HTTP reason phrase is shown instead.
@@ -139,6 +140,7 @@ public class Inbox extends BaseActivity {
                 public void failure(RetrofitError retrofitError) {
                     if (loader != null && loader.isShowing())
                         loader.dialogDismiss();
+                    refreshConversationList.setRefreshing(false);
                     Toast.makeText(getActivity(), getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -175,7 +177,7 @@ public class Inbox extends BaseActivity {
                 try {
                     JSONObject parentObject = new JSONObject(result);
                     // nextPage is updated even when the page turns out to be empty. A missing key
-                    // throws JSONException, which leaves the list unchanged.
+                    // throws JSONException, which leaves the list unchanged and shows an error.
                     nextPage = parentObject.getString("Next_page");
                     JSONArray messagesArray = parentObject.getJSONArray("messages");
 
@@ -210,6 +212,7 @@ public class Inbox extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(getActivity(), "Check your Internet", Toast.LENGTH_SHORT).show();
@@ -242,6 +245,7 @@ public class Inbox extends BaseActivity {
                     getPassengerConversationRetrofitRequest();
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.error_internet), Toast.LENGTH_SHORT).show();
+                    refreshConversationList.setRefreshing(false);
                 }
             } else {
                 Toast.makeText(getActivity(), getString(R.string.no_more_Chat), Toast.LENGTH_SHORT).show();
