@@ -34,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +143,26 @@ public class ChatTest {
         assertTrue(lastChat().text.endsWith(".mp4"));
         assertEquals(View.GONE, chat.findViewById(R.id.main_audio).getVisibility());
         assertEquals("voice", message(chat, 2).getType());
+    }
+
+    /** The phone's recorder when the button is let go at once: nothing was captured, so stop fails. */
+    @Implements(MediaRecorder.class)
+    public static class NothingRecorded extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = NothingRecorded.class)
+    public void tooShortVoiceMessageStillReleasesTheMicrophone() {
+        ChatActivity11 chat = openChatFromInbox();
+        View send = chat.findViewById(R.id.chatSendButton);
+        touch(send, MotionEvent.ACTION_DOWN);
+        MediaRecorder recorder = ReflectionHelpers.getField(chat, "recorder");
+        touch(send, MotionEvent.ACTION_UP);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     @Test

@@ -570,19 +570,22 @@ public class ChatActivity11 extends Activity implements
 
     /**
      * Ends any recording and leaves recorder null and isRecording false. MediaRecorder.stop can
-     * throw a RuntimeException after a very short press with no audio captured. The touch handler
-     * catches Exception around this call for that case.
+     * throw a RuntimeException after a very short press with no audio captured; the recorder is
+     * released all the same, and the touch handler catches Exception around this call.
      */
     private void stopRecording() throws IllegalStateException {
 
         if (isRecording) {
             counter.stop();
-            recorder.stop();
-            recorder.release();
+            try {
+                recorder.stop();
+            } finally {
+                recorder.release();
 
-            recorder = null;
+                recorder = null;
 
-            isRecording = false;
+                isRecording = false;
+            }
         } else {
             if (null != recorder) {
                 recorder.release();
