@@ -342,8 +342,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                         // playback. The field only tracks the most recent player.
                         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                             public void onCompletion(MediaPlayer mp) {
-                                mPlayer.stop();
-                                mPlayer.release();
+                                mp.stop();
+                                mp.release();
                                 mPlayer = null;
                             }
                         });
