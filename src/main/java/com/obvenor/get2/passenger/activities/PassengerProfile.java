@@ -10,7 +10,6 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -391,8 +390,8 @@ public class PassengerProfile  extends BaseActivity {
     private static String firstPart = "", secondPart = "", thirdPart = "";
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Stored under "file" and read back under the same key in onRestoreInstanceState.
         outState.putString("file", _filePath);
     }
@@ -419,8 +418,7 @@ public class PassengerProfile  extends BaseActivity {
                 // pick overwrites the one before.
                 File file = new File(path1, imgname);
                 if (requestCode == SELECT_PICTURE) {
-                    try {
-                        InputStream istream = getContentResolver().openInputStream(data.getData());
+                    try (InputStream istream = getContentResolver().openInputStream(data.getData())) {
                         // Degrees from MediaStore, or -1 when the query returns no row; only
                         // values above 0 add a rotation.
                         int oritation = getOrientation(this, photo);
@@ -437,7 +435,6 @@ public class PassengerProfile  extends BaseActivity {
 
                         fos = new FileOutputStream(file);
                         map1.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                        istream.close();
                         fos.close();
                         _filePath = file.getAbsolutePath();
                         if (photo != null) {
@@ -494,6 +491,7 @@ public class PassengerProfile  extends BaseActivity {
         Cursor cursor = activity.getContentResolver().query(photoUri,
                 new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
         if (cursor.getCount() == 0) {
+            cursor.close();
             return -1;
         }
         cursor.moveToFirst();
