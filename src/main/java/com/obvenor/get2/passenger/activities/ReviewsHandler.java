@@ -103,6 +103,7 @@ class ReviewsHandler implements View.OnClickListener {
 			removeHightLightLeft();
 			setHightLightRight();
 		} else if (currentPosition == (array.length() - 1)) {
+			setHightLightLeft();
 			removeHightLightRight();
 		} else {
 			setHightLightLeft();

@@ -224,6 +224,7 @@ class ChatAdapter extends BaseAdapter {
         // When the time is missing, the avatar is also hidden.
         if (chatMessage.getTime() != null) {
             viewHolder.txtInfo.setText(chatMessage.getTime());
+            viewHolder.imgPessanger.setVisibility(View.VISIBLE);
         } else {
             viewHolder.txtInfo.setText(chatMessage.getTime());
             viewHolder.imgPessanger.setVisibility(View.GONE);
