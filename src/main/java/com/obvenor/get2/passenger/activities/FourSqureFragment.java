@@ -192,7 +192,7 @@ public class FourSqureFragment extends Fragment {
 								_checkCuplicate=false;
 								try {
 									cursor.close();
-									sqLiteDatabase.close();
+									mySQLiteAdapter.close();
 								} catch (Exception e) {
 								}
 							
@@ -232,7 +232,7 @@ public class FourSqureFragment extends Fragment {
 								_checkTOduplicate=false;
 								try {
 									cursor.close();
-									sqLiteDatabase.close();
+									mySQLiteAdapter.close();
 								} catch (Exception e) {
 								}
 							
@@ -353,13 +353,20 @@ public class FourSqureFragment extends Fragment {
 
 	/**
 	 * The database is opened for writing and all saved rows are loaded into one cursor. Every
-	 * duplicate check in this class shares that cursor.
+	 * duplicate check in this class shares that cursor. Both are closed with the view.
 	 */
 	private void initilizeDB() {
 		mySQLiteAdapter=new SQLiteAdapter(getActivity());
 		mySQLiteAdapter.openToWrite();
 		cursor=mySQLiteAdapter.queueAll();
 		
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		cursor.close();
+		mySQLiteAdapter.close();
 	}
 
 	private void InitilizeViews() {
