@@ -156,7 +156,7 @@ public class PlacesTest {
         TestSupport.waitFor(() -> info.getText().length() > 0);
         assertEquals("10 Downing Street,Westminster", info.getText().toString());
         places.findViewById(R.id.tv_select_popular).performClick();
-        assertEquals("10 Downing Street,Westminster,", backHome(places, R.id.pickup_tv));
+        assertEquals("10 Downing Street,Westminster", backHome(places, R.id.pickup_tv));
         assertEquals(51.5074, Singleton.getInstance().getFromlat(), 1e-9);
         assertEquals(1, saved().getCount());
     }

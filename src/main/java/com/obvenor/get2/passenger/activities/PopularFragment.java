@@ -105,14 +105,15 @@ public class PopularFragment extends Fragment implements OnMapReadyCallback,
 						List<Address> addresses = geocoder.getFromLocation(
 								lat, lng, 1);
 						if (addresses.size() > 0) {
-							// Removing "null" leaves the separator in place, e.g. "Main
-							// St,null,Old Town" becomes "Main St,,Old Town".
+							// A missing part is dropped with its separator, as in the address
+							// shown, e.g. "Main St,null,Old Town" becomes "Main St,Old Town"; a
+							// missing first line keeps "null" and is refused below.
 							String refineadd = (addresses.get(0)
 									.getAddressLine(0)
 									+ ","
 									+ addresses.get(0).getSubAdminArea()
 									+ "," + addresses.get(0).getSubLocality())
-									.replace("null", "");
+									.replace(",null", "");
 							if (refineadd.contains("null")) {
 								Toast.makeText(getActivity(),
 										"Can not get Address, please select again",
@@ -176,7 +177,7 @@ public class PopularFragment extends Fragment implements OnMapReadyCallback,
 									+ ","
 									+ addresses.get(0).getSubAdminArea()
 									+ "," + addresses.get(0).getSubLocality())
-									.replace("null", "");
+									.replace(",null", "");
 							if (refineadd.contains("null")) {
 								Toast.makeText(getActivity(),
 										"Can not get Address, please select again",
