@@ -149,7 +149,7 @@ public class PopularFragment extends Fragment implements OnMapReadyCallback,
 									_checkduplicate = false;
 									try {
 										cursor.close();
-										sqLiteDatabase.close();
+										mySQLiteAdapter.close();
 									} catch (Exception e) {
 									}
 								}
@@ -215,7 +215,7 @@ public class PopularFragment extends Fragment implements OnMapReadyCallback,
 									_checkTOduplicate = false;
 									try {
 										cursor.close();
-										sqLiteDatabase.close();
+										mySQLiteAdapter.close();
 									} catch (Exception e) {
 									}
 								}
@@ -257,6 +257,13 @@ public class PopularFragment extends Fragment implements OnMapReadyCallback,
 		mySQLiteAdapter = new SQLiteAdapter(getActivity());
 		mySQLiteAdapter.openToWrite();
 		cursor = mySQLiteAdapter.queueAll();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		cursor.close();
+		mySQLiteAdapter.close();
 	}
 
 	private void InitilizeViews(View v) {
