@@ -52,6 +52,7 @@ public class PopularFragment extends Fragment implements OnMapReadyCallback,
 	private SQLiteDatabase sqLiteDatabase;
 	private Cursor cursor;
 	private Context mContext;
+	private getAddress lastLookup;
 
 	SimpleCursorAdapter cursorAdapter;
 
@@ -323,9 +324,10 @@ public class PopularFragment extends Fragment implements OnMapReadyCallback,
 			lng = cameraPosition.target.longitude;
 			tv_select_popular.setEnabled(true);
 		}
-		// Each camera change starts a new lookup on the thread pool, so lookups run in parallel
-		// and results are shown in whichever order they finish.
-		new getAddress().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LatLng(lat, lng));
+		// Each camera change starts a new lookup on the thread pool, so lookups run in parallel;
+		// only the latest one shows its result.
+		lastLookup = new getAddress();
+		lastLookup.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LatLng(lat, lng));
 	}
 
 	private class getAddress extends AsyncTask<LatLng, Void, String> {
@@ -357,6 +359,8 @@ public class PopularFragment extends Fragment implements OnMapReadyCallback,
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (this != lastLookup)
+				return;
 			tv_info.setVisibility(View.VISIBLE);
 			if (result == null) {
 				tv_info.setText("No Location Found");
