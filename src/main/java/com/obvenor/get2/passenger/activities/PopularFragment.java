@@ -165,6 +165,9 @@ public class PopularFragment extends Fragment implements OnMapReadyCallback,
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(),
+								"Can not get Address, please select again",
+								Toast.LENGTH_SHORT).show();
 					}
 				} else if (Singleton.getInstance().getCheckTo()) {
 					Geocoder geocoder = new Geocoder(getActivity(),
@@ -230,6 +233,9 @@ public class PopularFragment extends Fragment implements OnMapReadyCallback,
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(),
+								"Can not get Address, please select again",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
