@@ -76,7 +76,7 @@ public class FrequentFragment extends Fragment {
         dialogFromTo = new ProgressDialog(getActivity());
         mySQLiteAdapter = new SQLiteAdapter(getActivity());
         // The adapter stays open after this method, because filter queries and row taps both query
-        // it later.
+        // it later; it is closed with the view.
         mySQLiteAdapter.openToWrite();
         cursor = mySQLiteAdapter.queueAll();
         cursor.moveToFirst();
@@ -254,6 +254,15 @@ public class FrequentFragment extends Fragment {
                 return false;
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (cursor_search != null)
+            cursor_search.close();
+        cursorAdapter.changeCursor(null);
+        mySQLiteAdapter.close();
     }
 
 
