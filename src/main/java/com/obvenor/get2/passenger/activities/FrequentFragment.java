@@ -350,8 +350,10 @@ public class FrequentFragment extends Fragment {
             e.printStackTrace();
         } finally {
 
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null)
+                iStream.close();
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return data;
     }
