@@ -94,14 +94,6 @@ public class BookNowTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
-    /** From now on the app's calls go to this address instead of the stand-in (a lost or captive network). */
-    static void backOfficeAt(String url) {
-        String standIn = System.getProperty("get2.backoffice.url");
-        System.setProperty("get2.backoffice.url", url);
-        RuntimeEnvironment.getApplication().onCreate();
-        System.setProperty("get2.backoffice.url", standIn);
-    }
-
     @Test
     public void bookingReachesTheServerWithNotesAndPassengers() {
         ActivityNearDriverMap home = homeWithTrip().get();
@@ -141,7 +133,7 @@ public class BookNowTest {
         waitFor(BookNowTest::timerShows);
         AcceptNormalBooking first = Robolectric.buildActivity(AcceptNormalBooking.class, offer(home, "101")).setup().get();
         AcceptNormalBooking second = Robolectric.buildActivity(AcceptNormalBooking.class, offer(home, "102")).setup().get();
-        backOfficeAt("http://127.0.0.1:1");
+        TestSupport.backOfficeAt("http://127.0.0.1:1");
         first.findViewById(R.id.rel_accept_acceptance).performClick();
         waitFor(first::isFinishing);
         HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -151,7 +143,7 @@ public class BookNowTest {
             x.close();
         });
         portal.start();
-        backOfficeAt("http://127.0.0.1:" + portal.getAddress().getPort());
+        TestSupport.backOfficeAt("http://127.0.0.1:" + portal.getAddress().getPort());
         second.findViewById(R.id.refuse).performClick();
         waitFor(second::isFinishing);
         portal.stop(0);

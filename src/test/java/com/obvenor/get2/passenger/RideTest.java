@@ -146,10 +146,10 @@ public class RideTest {
         ride.findViewById(R.id.bBoardingAccept).performClick();
         TestSupport.waitFor(() -> booking.status.equals("boarded"));
         push("Driver Boarding", "type", "Normal");
-        BookNowTest.backOfficeAt("http://127.0.0.1:1");
+        TestSupport.backOfficeAt("http://127.0.0.1:1");
         ride.findViewById(R.id.bEndOfRide).performClick();
         TestSupport.waitFor(() -> ride.findViewById(R.id.bEndOfRide).isEnabled());
-        BookNowTest.backOfficeAt(System.getProperty("get2.backoffice.url"));
+        TestSupport.backOfficeAt(System.getProperty("get2.backoffice.url"));
         ride.findViewById(R.id.bEndOfRide).performClick();
         TestSupport.waitFor(() -> booking.status.equals("ended"));
         assertFalse(ride.findViewById(R.id.bEndOfRide).isEnabled());

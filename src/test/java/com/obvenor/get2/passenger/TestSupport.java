@@ -9,13 +9,15 @@ import com.obvenor.get2.passenger.otherclasses.Singleton;
 import com.obvenor.get2.passenger.util.AppConstants;
 import com.obvenor.get2.passenger.util.AppPreferences;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
 
 import standin.BackOffice;
 
 /**
  * Shared by the tests: the stand-in back office, started once on the port that the build's URL
- * settings name, and a wait that runs the main looper.
+ * settings name, a way to point the app at another address, and a wait that runs the main looper.
  */
 public final class TestSupport {
 
@@ -43,6 +45,14 @@ public final class TestSupport {
     public static void signIn(Context context) {
         AppPreferences.setUserEmail(context, "rider@example.com");
         AppPreferences.setLoggedIn(context, true);
+    }
+
+    /** From now on the app's calls go to this address instead of the stand-in (a lost or captive network). */
+    public static void backOfficeAt(String url) {
+        String standIn = System.getProperty("get2.backoffice.url");
+        System.setProperty("get2.backoffice.url", url);
+        RuntimeEnvironment.getApplication().onCreate();
+        System.setProperty("get2.backoffice.url", standIn);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
