@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BackOffice;
@@ -130,15 +131,19 @@ public class PayTest {
         assertEquals("You paid 9.72", text(feedback, R.id.feedback_pAmount_tv));
     }
 
-    @Test
-    public void cardPaymentReachesTheServerWithANonceFromTheSdk() {
+    private static void savedCard(String number) {
         BackOffice.Card card = new BackOffice.Card();
         card.cardID = "90";
         card.userID = "7";
         card.email = "rider@example.com";
         card.isDefault = "1";
-        card.txtb_card = Utils.encrypt256("{\"cardNum\":\"4111111111111111\",\"expMn\":\"12\",\"expYr\":\"2030\",\"type\":\"Visa\"}");
+        card.txtb_card = Utils.encrypt256("{\"cardNum\":\"" + number + "\",\"expMn\":\"12\",\"expYr\":\"2030\",\"type\":\"Visa\"}");
         SERVER.cards.add(card);
+    }
+
+    @Test
+    public void cardPaymentReachesTheServerWithANonceFromTheSdk() {
+        savedCard("4111111111111111");
         SERVER.users.get(0).promos.add("SPRING3");
         Activity a = invoice();
         a.findViewById(R.id.firstTipTv).performClick();
@@ -150,6 +155,16 @@ public class PayTest {
         assertEquals("SPRING3", ride.promoCode);
         assertTrue(SERVER.nonces.containsValue("used:40"));
         assertEquals(1, SERVER.calls.stream().filter(c -> c.path.endsWith("/v1/payment_methods/credit_cards")).count());
+    }
+
+    @Test
+    public void aCardTheGatewayRefusesEndsTheLoaderWithAnError() {
+        savedCard("4111111111111112");
+        Activity a = invoice();
+        a.findViewById(R.id.pay_credit_card).performClick();
+        waitFor(() -> a.getString(R.string.error_occured).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("ended", ride.status);
     }
 
     @Test

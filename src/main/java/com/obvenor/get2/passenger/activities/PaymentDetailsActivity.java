@@ -34,6 +34,7 @@ import com.obvenor.get2.passenger.util.Dialogs;
 import com.obvenor.get2.passenger.util.Utils;
 import com.obvenor.get2.passenger.widgets.FontTextView;
 import com.braintreepayments.api.Braintree;
+import com.braintreepayments.api.exceptions.ErrorWithResponse;
 import com.braintreepayments.api.models.CardBuilder;
 
 import java.text.DecimalFormat;
@@ -64,7 +65,7 @@ public class PaymentDetailsActivity extends BaseActivity {
     public void onBackPressed() {
     }
 
-    public static class PlaceholderFragment extends BaseFragment implements Braintree.PaymentMethodNonceListener {
+    public static class PlaceholderFragment extends BaseFragment implements Braintree.PaymentMethodNonceListener, Braintree.ErrorListener {
 
         private Braintree mBraintree;
         private FontTextView dateTv, toTv, fromTv, invoiceNoTv;
@@ -517,6 +518,10 @@ public class PaymentDetailsActivity extends BaseActivity {
                 public void onBraintreeSetupFinished(boolean setupSuccessful, Braintree braintree, String errorMessage, Exception exception) {
 
                     if (exception != null) exception.printStackTrace();
+                    if (!setupSuccessful) {
+                        onUnrecoverableError(exception);
+                        return;
+                    }
 
                     Utils.print("issucees:" + setupSuccessful + " errorm:" + errorMessage);
                     mBraintree = braintree;
@@ -618,6 +623,19 @@ public class PaymentDetailsActivity extends BaseActivity {
                 return;
             paymentByNounce(paymentMethodNonce);
 
+        }
+
+        /* The gateway could not be reached or refused the card: the loader goes and the passenger can pay again */
+        @Override
+        public void onUnrecoverableError(Throwable throwable) {
+            if (payHistoryLoader != null && payHistoryLoader.isShowing())
+                payHistoryLoader.dialogDismiss();
+            Toast.makeText(getActivity(), getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onRecoverableError(ErrorWithResponse errorWithResponse) {
+            onUnrecoverableError(errorWithResponse);
         }
 
         /* Decrypts the selected card off the main thread, then tokenizes it */
