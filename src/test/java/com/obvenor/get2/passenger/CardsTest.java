@@ -38,7 +38,6 @@ import standin.BackOffice;
 public class CardsTest {
 
     private static final BackOffice SERVER = TestSupport.SERVER;
-    private static final String RIDER = "rider@example.com";
 
     private ActivityController<ActivityPayWithCard> controller;
     private ActivityPayWithCard screen;
@@ -51,16 +50,6 @@ public class CardsTest {
     }
 
     /** A card the rider saved before, stored as the app stores it. */
-    private static void saved(String id, String number, String isDefault) {
-        BackOffice.Card card = new BackOffice.Card();
-        card.cardID = id;
-        card.userID = "7";
-        card.email = RIDER;
-        card.isDefault = isDefault;
-        card.txtb_card = Utils.encrypt256("{\"cardNum\":\"" + number + "\",\"expMn\":1,\"expYr\":2031,\"type\":\"Visa\"}");
-        SERVER.cards.add(card);
-    }
-
     /** Opens the cards screen from the home menu and waits until it shows the given number of cards. */
     private void open(int cards) {
         Intent intent = new Intent().putExtra(ActivityPayWithCard.KEY_FOLLOW, ActivityPayWithCard.KEY_FROM_DRAWER);
@@ -125,8 +114,8 @@ public class CardsTest {
 
     @Test
     public void makeTheSecondCardDefault() {
-        saved("101", "4111111111111111", "1");
-        saved("102", "5555555555554444", "0");
+        TestSupport.savedCard("101", "4111111111111111", "1");
+        TestSupport.savedCard("102", "5555555555554444", "0");
         open(2);
         assertTrue(isDefaultShown(0));
 
@@ -139,8 +128,8 @@ public class CardsTest {
 
     @Test
     public void deleteACard() {
-        saved("101", "4111111111111111", "1");
-        saved("102", "5555555555554444", "0");
+        TestSupport.savedCard("101", "4111111111111111", "1");
+        TestSupport.savedCard("102", "5555555555554444", "0");
         open(2);
 
         optionsFor(0, R.id.profile_from_file);
@@ -165,8 +154,8 @@ public class CardsTest {
 
     @Test
     public void aTapMakesACardDefaultOnlyWhenItIsTheOnlyOne() {
-        saved("101", "4111111111111111", "0");
-        saved("102", "5555555555554444", "0");
+        TestSupport.savedCard("101", "4111111111111111", "0");
+        TestSupport.savedCard("102", "5555555555554444", "0");
         open(2);
         shadowOf(list).performItemClick(1);
         TestSupport.waitFor(() -> true);
@@ -183,7 +172,7 @@ public class CardsTest {
         TestSupport.waitFor(() -> true);
         assertFalse(screen.isFinishing());
 
-        saved("103", "4111111111111111", "0");
+        TestSupport.savedCard("103", "4111111111111111", "0");
         SERVER.cards.remove(0);
         open(1);
         shadowOf(list).performItemClick(0);
@@ -193,7 +182,7 @@ public class CardsTest {
 
     @Test
     public void aLongPressOnTheOnlyCardOnlyOpensItsOptions() {
-        saved("101", "4111111111111111", "0");
+        TestSupport.savedCard("101", "4111111111111111", "0");
         open(1);
         View row = list.getChildAt(0);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {

@@ -23,7 +23,6 @@ import com.obvenor.get2.passenger.activities.PaymentDetailsActivity;
 import com.obvenor.get2.passenger.activities.SocialMediaSharing;
 import com.obvenor.get2.passenger.otherclasses.Singleton;
 import com.obvenor.get2.passenger.util.AppPreferences;
-import com.obvenor.get2.passenger.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,19 +130,9 @@ public class PayTest {
         assertEquals("You paid 9.72", text(feedback, R.id.feedback_pAmount_tv));
     }
 
-    private static void savedCard(String number) {
-        BackOffice.Card card = new BackOffice.Card();
-        card.cardID = "90";
-        card.userID = "7";
-        card.email = "rider@example.com";
-        card.isDefault = "1";
-        card.txtb_card = Utils.encrypt256("{\"cardNum\":\"" + number + "\",\"expMn\":\"12\",\"expYr\":\"2030\",\"type\":\"Visa\"}");
-        SERVER.cards.add(card);
-    }
-
     @Test
     public void cardPaymentReachesTheServerWithANonceFromTheSdk() {
-        savedCard("4111111111111111");
+        TestSupport.savedCard("90", "4111111111111111", "1");
         SERVER.users.get(0).promos.add("SPRING3");
         Activity a = invoice();
         a.findViewById(R.id.firstTipTv).performClick();
@@ -159,7 +148,7 @@ public class PayTest {
 
     @Test
     public void aCardTheGatewayRefusesEndsTheLoaderWithAnError() {
-        savedCard("4111111111111112");
+        TestSupport.savedCard("90", "4111111111111112", "1");
         Activity a = invoice();
         a.findViewById(R.id.pay_credit_card).performClick();
         waitFor(() -> a.getString(R.string.error_occured).equals(ShadowToast.getTextOfLatestToast()));

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.obvenor.get2.passenger.otherclasses.Singleton;
 import com.obvenor.get2.passenger.util.AppConstants;
 import com.obvenor.get2.passenger.util.AppPreferences;
+import com.obvenor.get2.passenger.util.Utils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,6 +46,17 @@ public final class TestSupport {
     public static void signIn(Context context) {
         AppPreferences.setUserEmail(context, "rider@example.com");
         AppPreferences.setLoggedIn(context, true);
+    }
+
+    /** A card the seeded passenger saved earlier, held by the server as the cards screen stores it. */
+    public static void savedCard(String id, String number, String isDefault) {
+        BackOffice.Card card = new BackOffice.Card();
+        card.cardID = id;
+        card.userID = "7";
+        card.email = "rider@example.com";
+        card.isDefault = isDefault;
+        card.txtb_card = Utils.encrypt256("{\"cardNum\":\"" + number + "\",\"expMn\":1,\"expYr\":2031,\"type\":\"Visa\"}");
+        SERVER.cards.add(card);
     }
 
     /** From now on the app's calls go to this address instead of the stand-in (a lost or captive network). */
