@@ -3,6 +3,7 @@ package com.obvenor.get2.passenger.activities;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -553,7 +554,7 @@ public class PaymentDetailsActivity extends BaseActivity {
                         if (!hasRefreshCards) {
                             hasRefreshCards = true;
                             Intent intent = new Intent(getActivity(), ActivityPayWithCard.class);
-                            intent.putExtra("hyjutyhhh", 3);
+                            intent.putExtra(ActivityPayWithCard.KEY_FOLLOW, ActivityPayWithCard.KEY_FROM_INVOICE);
                             startActivity(intent);
                         }
                     }
@@ -703,7 +704,7 @@ public class PaymentDetailsActivity extends BaseActivity {
                 }
             });
 
-            dialogEnterAmount.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialogEnterAmount.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             dialogEnterAmount.setCancelable(false);
             dialogEnterAmount.show();
