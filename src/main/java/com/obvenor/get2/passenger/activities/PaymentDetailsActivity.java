@@ -256,24 +256,24 @@ public class PaymentDetailsActivity extends BaseActivity {
             } else {
                 basefare = AppPreferences.getBaseFare(getActivity());
             }
-            baseFareTv.setText(currency + Utils.formatAmount(Double.valueOf(basefare)));
+            baseFareTv.setText(currency + Utils.formatAmount(basefare));
 
             pricePerMile = AppPreferences.getPerMilePrice(getActivity());
 
-            totalMilesTv.setText(Utils.formatAmount(Double.valueOf(totalMilesCovered)) + "mile x " + Utils.formatAmount(Double.valueOf(pricePerMile)));
+            totalMilesTv.setText(Utils.formatAmount(totalMilesCovered) + "mile x " + Utils.formatAmount(pricePerMile));
 
             totalDistancePrice = totalMilesCovered * pricePerMile;
-            milesPriceTv.setText(currency + Utils.formatAmount(Double.valueOf(totalDistancePrice)));
+            milesPriceTv.setText(currency + Utils.formatAmount(totalDistancePrice));
 
             pricePerMinute = AppPreferences.getPerMinPrice(getActivity());
 
             totalTimeElapsed = Utils.getElapsedTime(AppPreferences.getStartTripTime(getActivity()), AppPreferences.getEndTripTime(getActivity()));
 
-            totalTimeTv.setText(Utils.formatAmount(Double.valueOf(totalTimeElapsed)) + "mins x " + Utils.formatAmount(Double.valueOf(pricePerMinute)));
+            totalTimeTv.setText(Utils.formatAmount(totalTimeElapsed) + "mins x " + Utils.formatAmount(pricePerMinute));
 
             totalTimePrice = totalTimeElapsed * pricePerMinute;
 
-            timePriceTv.setText(currency + Utils.formatAmount(Double.valueOf(totalTimePrice)));
+            timePriceTv.setText(currency + Utils.formatAmount(totalTimePrice));
 
             basicFare = basefare + totalDistancePrice + totalTimePrice;
             //Minimum Trip Value if it is less than the travelled value
@@ -304,7 +304,7 @@ public class PaymentDetailsActivity extends BaseActivity {
 
             taxPercentageTv.setText(new DecimalFormat(".####").format(taxPercentage) + "%");
 
-            taxPriceTv.setText(currency + Utils.formatAmount(Double.valueOf(taxPrice)));
+            taxPriceTv.setText(currency + Utils.formatAmount(taxPrice));
 
             calculateTotalFare();
 
@@ -347,13 +347,13 @@ public class PaymentDetailsActivity extends BaseActivity {
 
         private void calculateTotalFare() {
             subTotalPrice = basicFare + taxPrice + AppPreferences.getTollAmount(getActivity());
-            subTotalAmount.setText(currency + Utils.formatAmount(Double.valueOf(subTotalPrice)));
+            subTotalAmount.setText(currency + Utils.formatAmount(subTotalPrice));
 
             adminTaxPercentage = AppPreferences.getBraintreePercentage(getActivity());
             adminTaxPrice = ((subTotalPrice + tipPrice) * adminTaxPercentage) / 100;
 
             cardPercentageTv.setText(new DecimalFormat(".####").format(adminTaxPercentage) + "%");
-            cardPriceTv.setText(currency + Utils.formatAmount(Double.valueOf(adminTaxPrice)));
+            cardPriceTv.setText(currency + Utils.formatAmount(adminTaxPrice));
 
             if (isPromoActive) {
                 totalFare = subTotalPrice + adminTaxPrice - promoPrice + tipPrice;
@@ -361,7 +361,7 @@ public class PaymentDetailsActivity extends BaseActivity {
                 totalFare = subTotalPrice + adminTaxPrice + tipPrice;
             }
 
-            totalFareTv.setText(currency + Utils.formatAmount(Double.valueOf(totalFare)));
+            totalFareTv.setText(currency + Utils.formatAmount(totalFare));
         }
 
         private void startNounce(String cardStr) {
@@ -380,8 +380,8 @@ public class PaymentDetailsActivity extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(cardStr);
 
                 builder.cardNumber(jsonObject.getString("cardNum"));
-                builder.expirationMonth(String.valueOf(jsonObject.getString("expMn")));
-                builder.expirationYear(String.valueOf(jsonObject.getString("expYr")));
+                builder.expirationMonth(jsonObject.getString("expMn"));
+                builder.expirationYear(jsonObject.getString("expYr"));
 
             } catch (JSONException e) {
                 if (payHistoryLoader != null && payHistoryLoader.isShowing()) payHistoryLoader.dialogDismiss();
@@ -412,7 +412,7 @@ public class PaymentDetailsActivity extends BaseActivity {
                                         .getTotal());
                                 promoLayout.setVisibility(View.VISIBLE);
                                 promoPriceTv.setText(currency + Utils
-                                        .formatAmount(Double.valueOf(promoPrice)));
+                                        .formatAmount(promoPrice));
 								isPromoActive = true;
                                 calculateTotalFare();
                             }
@@ -444,7 +444,7 @@ public class PaymentDetailsActivity extends BaseActivity {
                             if (commonResponse.isType()) {
                                 Utils.infoLog("RESPONSE PAYMENT DONE ", commonResponse.getMessage());
                                 Intent intent = new Intent(getActivity(), ActivityFeedback.class);
-                                intent.putExtra("totalAmmount", (currency + Utils.formatAmount(Double.valueOf(totalFare))));
+                                intent.putExtra("totalAmmount", (currency + Utils.formatAmount(totalFare)));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 getActivity().finish();
