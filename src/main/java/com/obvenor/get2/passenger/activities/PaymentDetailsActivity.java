@@ -325,14 +325,14 @@ public class PaymentDetailsActivity extends BaseActivity {
 
             if (thirdTip.getText().toString().equalsIgnoreCase("0.0")) {
                 thirdTip.setVisibility(View.GONE);
-                FontTextView tipSeparatorTwo = (FontTextView) getView().findViewById(R.id.thirdTipTvSeparator);
-                tipSeparatorTwo.setVisibility(View.GONE);
+                FontTextView tipSeparatorThree = (FontTextView) getView().findViewById(R.id.thirdTipTvSeparator);
+                tipSeparatorThree.setVisibility(View.GONE);
             }
 
             if (fourthTip.getText().toString().equalsIgnoreCase("0.0")) {
                 fourthTip.setVisibility(View.GONE);
-                FontTextView tipSeparatorTwo = (FontTextView) getView().findViewById(R.id.fourthTipTvSeparator);
-                tipSeparatorTwo.setVisibility(View.GONE);
+                FontTextView tipSeparatorFour = (FontTextView) getView().findViewById(R.id.fourthTipTvSeparator);
+                tipSeparatorFour.setVisibility(View.GONE);
             }
         }
 

@@ -30,13 +30,13 @@ class ReviewsHandler implements View.OnClickListener {
 	 * Binds the review views and shows the first entry. Each array item needs pass_name,
 	 * txtb_comments and txtb_stars.
 	 */
-	public ReviewsHandler(AppCompatActivity view, JSONArray array) {
+	public ReviewsHandler(AppCompatActivity activity, JSONArray array) {
 		this.array = array;
-		name = (TextView) view.findViewById(R.id.tv_name_of_viewer);
-		ratingBar = (RatingBar) view.findViewById(R.id.rt_ecceptance_listitem);
-		reviewText = (EditText) view.findViewById(R.id.review_text);
-		backWard = (ImageView) view.findViewById(R.id.backward);
-		forWard = (ImageView) view.findViewById(R.id.forward);
+		name = (TextView) activity.findViewById(R.id.tv_name_of_viewer);
+		ratingBar = (RatingBar) activity.findViewById(R.id.rt_ecceptance_listitem);
+		reviewText = (EditText) activity.findViewById(R.id.review_text);
+		backWard = (ImageView) activity.findViewById(R.id.backward);
+		forWard = (ImageView) activity.findViewById(R.id.forward);
 
 		backWard.setOnClickListener(this);
 		forWard.setOnClickListener(this);
