@@ -315,9 +315,9 @@ public class ChatActivity11 extends Activity implements
             public void onClickItem(View view, int position) {
                 if (chatMessagesList.get(position).getType()
                         .equals("voice")) {
-                    // View type 1 sets isGreen. It is kept so that the play icon can later be
+                    // View type TYPE_IN sets isGreen. It is kept so that the play icon can later be
                     // reset in the same style.
-                    isGreen = adapter.getItemViewType(position) == 1 ? true
+                    isGreen = adapter.getItemViewType(position) == ChatAdapter.TYPE_IN ? true
                             : false;
 
                     // Only one clip plays at a time. A tap on any voice message while one is

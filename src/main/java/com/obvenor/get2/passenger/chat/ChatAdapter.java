@@ -81,7 +81,7 @@ class ChatAdapter extends BaseAdapter {
         int listViewItemType = getItemViewType(position);
         // isGreen is true exactly for TYPE_IN rows and selects the green play/pause drawables.
         boolean isGreen = false;
-        if (1 == listViewItemType)
+        if (TYPE_IN == listViewItemType)
             isGreen = true;
         if (convertView == null) {
 
