@@ -408,7 +408,7 @@ public class PassengerProfile  extends BaseActivity {
         if (resultCode == RESULT_OK) {
             String picTag = "ProfileImage";
             Uri photo = data.getData();
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String imgname = picTag + ".jpg";
                 FileOutputStream fos;
                 FileOutputStream fos1;
