@@ -48,7 +48,7 @@ public class PassengerHistory extends BaseActivity implements AbsListView.OnScro
     public static final String TAG_TOTAL_AMMOUNT = "paymentAmount";
     public static final String TAG_PAYMENT_TYPE = "paymentType";
     private HistoryAdapter adapter;
-    private ImageView noPayment;
+    private ImageView noTrip;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class PassengerHistory extends BaseActivity implements AbsListView.OnScro
 
     private void initializeViews() {
         lv = (ListView) findViewById(R.id.history_list);
-        noPayment = (ImageView) findViewById(R.id.noTrip);
+        noTrip = (ImageView) findViewById(R.id.noTrip);
         history_List = new ArrayList<>();
         loader = new Dialogs(this);
         lv.setOnScrollListener(this);
@@ -96,11 +96,11 @@ public class PassengerHistory extends BaseActivity implements AbsListView.OnScro
                     // below 1 means the last page was reached.
                     pageNo = journeyHistory.getNextPage();
                     totalPages = journeyHistory.getTotalTrip();
-                    noPayment.setVisibility(View.GONE);
+                    noTrip.setVisibility(View.GONE);
                     history_List.addAll(journeyHistory.getJourneyHistory());
                     PageCount = PageCount + 1;
                 } else
-                    noPayment.setVisibility(View.VISIBLE);
+                    noTrip.setVisibility(View.VISIBLE);
 
                 adapter.notifyDataSetChanged();
             }
