@@ -284,7 +284,7 @@ public class ChatActivity11 extends Activity implements
 
         voiceDialog = (RelativeLayout) findViewById(R.id.main_audio);
 
-        FontTextView view1 = (FontTextView) findViewById(R.id.voice_dialog_counter);
+        FontTextView voiceDialogCounter = (FontTextView) findViewById(R.id.voice_dialog_counter);
         counter = (Chronometer) findViewById(R.id.chronometer);
 
         container.removeView(meLabel);
