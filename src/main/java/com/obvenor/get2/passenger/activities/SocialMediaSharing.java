@@ -171,16 +171,16 @@ public class SocialMediaSharing extends AppCompatActivity {
 		private void shareText(String packageName) {
 
 			try {
-				Intent ii = new Intent();
-				ii.setAction(Intent.ACTION_SEND);
+				Intent shareIntent = new Intent();
+				shareIntent.setAction(Intent.ACTION_SEND);
 				// Restricting the intent to one package makes startActivity throw
 				// ActivityNotFoundException when that app is missing, which shows the toast.
-				ii.setPackage(packageName);
-				ii.setType("text/plain");
-				ii.putExtra(Intent.EXTRA_TEXT,
+				shareIntent.setPackage(packageName);
+				shareIntent.setType("text/plain");
+				shareIntent.putExtra(Intent.EXTRA_TEXT,
 						getString(R.string.sharing_text));
 
-				startActivity(ii);
+				startActivity(shareIntent);
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 				Toast.makeText(getActivity(),
