@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -248,9 +249,8 @@ public class PopularFragment extends Fragment implements OnMapReadyCallback,
 
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					Log.i("Back", "onKey Back listener is working!!!");
-					// 0x0001 is FragmentManager.POP_BACK_STACK_INCLUSIVE. With a null name, the
-					// whole back stack is popped.
-					getFragmentManager().popBackStack(null, 0x0001);
+					// With a null name, the whole back stack is popped.
+					getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					getActivity().finish();
 					handled = true;
 				}
