@@ -118,8 +118,8 @@ public class FrequentFragment extends Fragment {
                         // The address is read from the row's text, not the cursor, and its
                         // coordinates are then found by exact string match.
                         TextView c = (TextView) view.findViewById(R.id.text1);
-                        String playerChanged=c.getText().toString();
-                        Singleton.getInstance().set_FromName(playerChanged);
+                        String address=c.getText().toString();
+                        Singleton.getInstance().set_FromName(address);
                         try
                         {
                             cursor_search = mySQLiteAdapter.queueAll();
@@ -166,8 +166,8 @@ public class FrequentFragment extends Fragment {
                     else if(Singleton.getInstance().getCheckTo())
                     {
                         TextView c = (TextView) view.findViewById(R.id.text1);
-                        String player=c.getText().toString();
-                        Singleton.getInstance().set_toNAme(player);
+                        String address=c.getText().toString();
+                        Singleton.getInstance().set_toNAme(address);
                         try
                         {
                             cursor_search = mySQLiteAdapter.queueAll();
