@@ -388,11 +388,11 @@ public class FourSqureFragment extends Fragment {
 	private void getVenuesList() {
 
 			// Sent as "lat,lng", for example "24.45,54.37".
-			String strm = latitude + "," + longitude;
+			String latLong = latitude + "," + longitude;
 			
 			String client_id = "YOUR_FOURSQUARE_CLIENT_ID";
 			String client_secret = "YOUR_FOURSQUARE_CLIENT_SECRET";
-			String currentDateandTime = "20150529";
+			String versionDate = "20150529";
 
 			RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(
 					System.getProperty("get2.foursquare.url", "https://api.foursquare.com/v2/venues")).build();
@@ -404,7 +404,7 @@ public class FourSqureFragment extends Fragment {
 
 			// Nearby venues are requested with the "checkin" intent, not a text query.
 			getFourSqrVenues.getList("checkin", client_id, client_secret,
-					currentDateandTime, strm, new Callback<Response>() {
+					versionDate, latLong, new Callback<Response>() {
 
 						public void success(Response result,
 								Response response2) {
@@ -528,13 +528,13 @@ public class FourSqureFragment extends Fragment {
 	 */
 	private void getAutoList() {
 
-		String strm = latitude + "," + longitude;
+		String latLong = latitude + "," + longitude;
 
 
 		String client_id = "YOUR_FOURSQUARE_CLIENT_ID";
 		String client_secret = "YOUR_FOURSQUARE_CLIENT_SECRET";
 		
-		String currentDateandTime = "20140827";
+		String versionDate = "20140827";
 
 		RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(
 				System.getProperty("get2.foursquare.url", "https://api.foursquare.com/v2/venues")).build();
@@ -543,7 +543,7 @@ public class FourSqureFragment extends Fragment {
 		// The secret is masked in the logged URL.
 		Log.i("FourSquareUrl:", "https://api.foursquare.com/v2/venues/search" + "&client_id="
 				+ client_id + "&client_secret=" + "***" + "&v="
-				+ currentDateandTime + "&ll=" + strm + "&locale=en"
+				+ versionDate + "&ll=" + latLong + "&locale=en"
 				+ "&intent=global" + "&query="
 				+ search.getText().toString().replaceAll(" ", "%20"));
 
@@ -551,7 +551,7 @@ public class FourSqureFragment extends Fragment {
 				.create(GetFourSqrData.class);
 
 		getFourSqrData.getList(client_id, client_secret,
-				currentDateandTime, "global", "en", strm, search.getText()
+				versionDate, "global", "en", latLong, search.getText()
 						.toString(),
 				new Callback<Response>() {
 
