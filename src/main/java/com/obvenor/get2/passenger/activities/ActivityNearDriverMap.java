@@ -307,7 +307,7 @@ public class ActivityNearDriverMap extends BaseActivity implements View.OnClickL
                             trip.setDistanceAndDriversJson(new JSONObject(body));
                             AppPreferences.setRoadDistance(ActivityNearDriverMap.this, estimate.getRoadDistance());
                             estimateTv.setText(AppPreferences.getCurrency(ActivityNearDriverMap.this) + estimate.getPrice() + "  "
-                                    + estimate.getRoadDistance() + "  " + estimate.getTravelName());
+                                    + estimate.getRoadDistance() + "  " + estimate.getTravelTime());
                         } catch (Exception e) {
                             e.printStackTrace();
                             estimate = null;

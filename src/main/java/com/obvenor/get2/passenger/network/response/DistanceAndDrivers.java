@@ -30,11 +30,8 @@ public class DistanceAndDrivers {
     private String endPoints;
     @SerializedName("drivers_ids")
     private String driverIDS;
-    /**
-     * Despite its name, travelName holds the travel_time value.
-     */
     @SerializedName("travel_time")
-    private String travelName;
+    private String travelTime;
     @SerializedName("start_points")
     private String startPoints;
     @SerializedName("all_drivers")
@@ -88,8 +85,8 @@ public class DistanceAndDrivers {
         return driverIDS;
     }
 
-    public String getTravelName() {
-        return travelName;
+    public String getTravelTime() {
+        return travelTime;
     }
 
     public String getStartPoints() {
