@@ -269,7 +269,7 @@ public class ActivityNearDriverMap extends BaseActivity implements View.OnClickL
 
     private void getDrivers() {
         GetDrivers getDrivers = getRestAdapter().create(GetDrivers.class);
-        getDrivers.getDistance(Utils.getUserMail(this), "" + AppPreferences.getRecentLat(this), "" + AppPreferences.getRecentLng(this),
+        getDrivers.getNearbyDrivers(Utils.getUserMail(this), "" + AppPreferences.getRecentLat(this), "" + AppPreferences.getRecentLng(this),
                 AppPreferences.getVehicleSelected(this), CIRCLE, new Callback<DriversOnly>() {
                     @Override
                     public void success(DriversOnly driversOnly, Response response) {

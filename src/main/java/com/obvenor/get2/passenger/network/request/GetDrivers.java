@@ -15,7 +15,7 @@ public interface GetDrivers {
 	 */
 	@FormUrlEncoded
 	@POST("/webservices/near_by_drivers.php")
-	void getDistance(@Field("txtb_email") String email,
+	void getNearbyDrivers(@Field("txtb_email") String email,
 					 @Field("origins") String origins,
 					 @Field("origine") String origine,
 					 @Field("txtb_vehType") String vehicleType,
