@@ -9,13 +9,12 @@ import retrofit.http.POST;
 
 public interface GetJourneyHistory {
 	/**
-	 * Paged request where page_no and page_rd select the page. The argument named kms is the one
-	 * sent as page_no.
+	 * Paged request where page_no and page_rd select the page.
 	 */
 	@FormUrlEncoded
 	@POST("/webservices/journey_history.php")
 	void getHistory(@Field("txtb_email") String email,
-					@Field("page_no") String kms,
+					@Field("page_no") String page_no,
 					@Field("page_rd") String page_rd,
 					Callback<JourneyHistory> response);
 }

@@ -8,12 +8,12 @@ import retrofit.http.POST;
 
 public interface RequestBoarding {
 	/**
-	 * The origin argument is sent under the form name "type". The server sees only field names.
+	 * The job type is sent under the form name "type".
 	 */
 	@FormUrlEncoded
 	@POST("/webservices/passenger_start_trip.php")
 	void onResponse(@Field("txtb_pid") String pid,
                     @Field("txtb_did") String did, @Field("refference_id") String requestId,
-                    @Field("type") String origin,
+                    @Field("type") String jobType,
                     Callback<Response> callback);
 }
