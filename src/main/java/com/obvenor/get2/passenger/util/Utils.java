@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Patterns;
 import android.util.TypedValue;
@@ -194,11 +195,11 @@ public class Utils {
      */
     public static int getDisplay(Context context) {
         int dpi = context.getResources().getDisplayMetrics().densityDpi;
-        if (dpi <= 120) return 0;
-        if (dpi <= 160) return 1;
-        if (dpi <= 240) return 2;
-        if (dpi <= 320) return 3;
-        if (dpi <= 480) return 4;
+        if (dpi <= DisplayMetrics.DENSITY_LOW) return 0;
+        if (dpi <= DisplayMetrics.DENSITY_MEDIUM) return 1;
+        if (dpi <= DisplayMetrics.DENSITY_HIGH) return 2;
+        if (dpi <= DisplayMetrics.DENSITY_XHIGH) return 3;
+        if (dpi <= DisplayMetrics.DENSITY_XXHIGH) return 4;
         return 5;
     }
 
