@@ -243,7 +243,7 @@ public class ActivityCodeVerification extends AppCompatActivity {
                                 AppPreferences.setLoggedIn(getActivity(), true);
                                 Intent intent = new Intent(getActivity(),
                                         ActivityPayWithCard.class);
-                                intent.putExtra("hyjutyhhh", 1);
+                                intent.putExtra(ActivityPayWithCard.KEY_FOLLOW, ActivityPayWithCard.KEY_FROM_SIGNUP);
                                 startActivity(intent);
                                 getActivity().overridePendingTransition(R.anim.zoom_in,
                                         R.anim.zoom_out);

@@ -52,10 +52,10 @@ public class ActivityStack {
         mContext.startActivity(new Intent(mContext, SocialMediaSharing.class));
     }
 
-    public void startActivityPayWithCard(int confirmation_no) {
+    public void startActivityPayWithCard(int fromWhere) {
         Intent intent = new Intent(mContext, ActivityPayWithCard.class);
-        // The receiving activity must read the confirmation number under this same key.
-        intent.putExtra("hyjutyhhh", confirmation_no);
+        // Tells the cards screen where it was opened from.
+        intent.putExtra(ActivityPayWithCard.KEY_FOLLOW, fromWhere);
         mContext.startActivity(intent);
     }
 
@@ -74,7 +74,7 @@ public class ActivityStack {
         // form as its only activity. NEW_TASK also lets a non-activity context start it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.putExtra("phoneNo", phoneNo);
+        intent.putExtra(AppConstants.CONST_PHONE_NO, phoneNo);
         mContext.startActivity(intent);
     }
 

@@ -10,8 +10,7 @@ public class AppConstants {
     public static final String ADVANCED = "advanced";
 
     /**
-     * Same text as the extra key ActivityStack puts the phone number under, so the two must stay
-     * equal.
+     * The extra key ActivityStack puts the phone number under.
      */
     public static final String CONST_PHONE_NO = "phoneNo";
 
