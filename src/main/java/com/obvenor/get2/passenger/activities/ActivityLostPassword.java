@@ -80,7 +80,7 @@ public class ActivityLostPassword extends BaseActivity {
                 case R.id.lostpass_submit_btn:
                     emailValue = email.getText().toString().trim();
                     if (Utils.hasEmail(emailValue)) {
-                        sendLostPasswordVolleyRequest();
+                        sendLostPasswordRequest();
                     } else {
                         Toast.makeText(getActivity(), "Invalid Email Address", Toast.LENGTH_SHORT).show();
                     }
@@ -88,7 +88,7 @@ public class ActivityLostPassword extends BaseActivity {
             }
         }
 
-        private void sendLostPasswordVolleyRequest() {
+        private void sendLostPasswordRequest() {
             final Dialogs mDialog = new Dialogs(getActivity());
             mDialog.showLoader();
             RequestLostPassWord lost = getRestAdapter().create(RequestLostPassWord.class);
