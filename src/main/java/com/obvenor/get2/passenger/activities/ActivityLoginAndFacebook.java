@@ -18,6 +18,7 @@ import com.obvenor.get2.passenger.network.request.RequestLogin;
 import com.obvenor.get2.passenger.network.response.CommonResponse;
 import com.obvenor.get2.passenger.otherclasses.Singleton;
 import com.obvenor.get2.passenger.util.ActivityStack;
+import com.obvenor.get2.passenger.util.AppConstants;
 import com.obvenor.get2.passenger.util.AppPreferences;
 import com.obvenor.get2.passenger.util.Dialogs;
 import com.obvenor.get2.passenger.util.Utils;
@@ -83,8 +84,8 @@ public class ActivityLoginAndFacebook extends BaseActivity implements View.OnCli
             chkRememberMe.setChecked(true);
         }
         _lostPassword.setText(Html.fromHtml("<u>" + getString(R.string.lost_pass_tv) + "</u>"));
-        _singletonObj.set_FromName("Tap to select nearest pickup");
-        _singletonObj.set_toNAme("Tap to select drop off");
+        _singletonObj.set_FromName(AppConstants.CONST_TAP_TO_SELECT_PICKUP);
+        _singletonObj.set_toNAme(AppConstants.CONST_TAP_TO_SELECT_DROPOFF);
     }
 
 
