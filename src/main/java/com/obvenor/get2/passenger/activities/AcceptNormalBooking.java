@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obvenor.get2.passenger.GCMIntentService;
 import com.obvenor.get2.passenger.R;
 import com.obvenor.get2.passenger.network.request.RequestAcceptCall;
 import com.obvenor.get2.passenger.network.request.RequestDriverData;
@@ -393,7 +394,7 @@ public class AcceptNormalBooking extends BaseActivity implements View.OnClickLis
 
     private void sendCallAgainBroadCast(Bundle bundle) {
         Intent intent = new Intent("com.update.location.upadting");
-        intent.putExtra("tag", 92431);
+        intent.putExtra("tag", GCMIntentService.ACTION_FORWARD_CALL);
         if (bundle != null)
             intent.putExtra("data", bundle);
         sendBroadcast(intent);
@@ -401,7 +402,7 @@ public class AcceptNormalBooking extends BaseActivity implements View.OnClickLis
 
     private void sendCallResetBroadCast() {
         Intent intent = new Intent("com.update.location.upadting");
-        intent.putExtra("tag", 59731);
+        intent.putExtra("tag", GCMIntentService.ACTION_HOME_RESET);
         sendBroadcast(intent);
     }
 

@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obvenor.get2.passenger.GCMIntentService;
 import com.obvenor.get2.passenger.R;
 import com.obvenor.get2.passenger.chat.ChatActivity11;
 import com.obvenor.get2.passenger.models.AdvanceJob;
@@ -118,7 +119,7 @@ public class ActivityDriverAccept extends BaseActivity implements View.OnClickLi
             System.out.println("accept tag:" + tag);
             switch (tag) {
                 // driver arrived
-                case 12579:
+                case GCMIntentService.ACTION_DRIVER_ARRIVED:
                     driverArrived();
                     if (cdt != null) {
                         cdt.cancel();
@@ -127,26 +128,26 @@ public class ActivityDriverAccept extends BaseActivity implements View.OnClickLi
                     break;
 
                 // cancelled by driver
-                case 22575:
+                case GCMIntentService.ACTION_CANCEL_BOARDING:
                     AdvanceJob.removeAdvancedJob(mCurrentActivity, AppPreferences.getJobId(mCurrentActivity));
                     cancelBookingDialoge();
 
                     break;
 
                 // trip started
-                case 22571:
+                case GCMIntentService.ACTION_START_BOARDING:
                     cancelStartTripResume();
                     resumeEndBoarding();
                     onStartTrip();
 
                     break;
                 // driver message
-                case 22577:
+                case GCMIntentService.ACTION_TREEPED_CALL:
                     showDriverTripeedCallDialog(intent.getStringExtra("DriverTrippedCallMessage"));
 
                     break;
                 // end of ride
-                case 22573:
+                case GCMIntentService.ACTION_END_BOARDING:
                     AdvanceJob.removeAdvancedJob(mCurrentActivity, AppPreferences.getJobId(mCurrentActivity));
                     AppPreferences.setTotalMilesCovered(mCurrentActivity, mileCounter);
                     Intent i = new Intent(ActivityDriverAccept.this, PaymentDetailsActivity.class);
