@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.obvenor.get2.passenger.activities.ActivityDriverAccept;
@@ -436,7 +437,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         dialog.dismiss();
                     }
                 }).create();
-        d.getWindow().setType(2003);
+        d.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         d.show();
     }
 
@@ -453,7 +454,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         dialog.dismiss();
                     }
                 }).create();
-        d.getWindow().setType(2003);
+        d.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         d.show();
     }
 

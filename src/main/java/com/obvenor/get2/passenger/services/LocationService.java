@@ -84,13 +84,13 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         }
         boolean isSignificantlyNewer;
         long timeDelta = location.getTime() - currentBestLocation.getTime();
-        if (timeDelta > 120000) {
+        if (timeDelta > TWO_MINUTES) {
             isSignificantlyNewer = true;
         } else {
             isSignificantlyNewer = false;
         }
         boolean isSignificantlyOlder;
-        if (timeDelta < -120000) {
+        if (timeDelta < -TWO_MINUTES) {
             isSignificantlyOlder = true;
         } else {
             isSignificantlyOlder = false;
