@@ -107,8 +107,7 @@ public class AcceptNormalBooking extends BaseActivity implements View.OnClickLis
 
                 long xx = Long.parseLong(ii);
                 if (xx >= 0L) {
-                    String _tmp = change(xx);
-                    tv_timer.setText(_tmp);
+                    tv_timer.setText(change(xx));
                 }
 
             }
@@ -439,21 +438,20 @@ public class AcceptNormalBooking extends BaseActivity implements View.OnClickLis
     }
 
     private void onDriverData() {
-        JSONObject _JSoNOBJ = driverData;
         // A JSON error here skips only the remaining preference writes. The UI block below still
         // runs.
         try {
             _ed.putString("driver_name",
-                    "" + _JSoNOBJ.getString("txtb_name"));
+                    "" + driverData.getString("txtb_name"));
             _ed.putString("driver_contact",
-                    _JSoNOBJ.getString("txtb_contactno"));
+                    driverData.getString("txtb_contactno"));
             _ed.putString("driver_email",
-                    _JSoNOBJ.getString("txtb_email"));
+                    driverData.getString("txtb_email"));
             _ed.putString(
                     "driver_photo",
-                    _JSoNOBJ.getString("fbid"));
+                    driverData.getString("fbid"));
 
-            _ed.putString("driver_address", _JSoNOBJ.getString("txtb_address"));
+            _ed.putString("driver_address", driverData.getString("txtb_address"));
 
             _ed.commit();
         } catch (JSONException e) {
@@ -464,42 +462,42 @@ public class AcceptNormalBooking extends BaseActivity implements View.OnClickLis
         // Any missing or malformed field throws and skips every UI update after it. Views set
         // before that point keep their new values.
         try {
-            JSONArray array = _JSoNOBJ.getJSONArray("lastReviews");
+            JSONArray array = driverData.getJSONArray("lastReviews");
             System.out.println("review size:" + array.length());
             new ReviewsHandler(this, array);
 
 
 
-                tv_plateNo.setText("" + _JSoNOBJ.getString("plateNo"));
+                tv_plateNo.setText("" + driverData.getString("plateNo"));
                 tv_driverName.setText(""
-                        + _JSoNOBJ.getString("txtb_name"));
+                        + driverData.getString("txtb_name"));
 
 
 
-                JSONObject vehicalDetail = _JSoNOBJ
+                JSONObject vehicalDetail = driverData
                         .getJSONObject("vehicleDetails");
                 tv_carBrand.setText(vehicalDetail.getString("txtb_brand") + " "
                         + vehicalDetail.getString("txtb_year"));
 
-                JSONObject vehicalData = _JSoNOBJ.getJSONObject("vehicleData");
+                JSONObject vehicalData = driverData.getJSONObject("vehicleData");
                 tv_driverRate.setText(vehicalData.getString("pricePerMile") + " "
 
-                        + _JSoNOBJ.getString("currency")
+                        + driverData.getString("currency")
                         + "/"
                         + getString(R.string.unit)
                 );
 
                 // The rating arrives as a string and is parsed to a float, for example "4.5"
                 // becomes 4.5f. Text that is not a number throws.
-                rt_driverRating.setRating(Float.valueOf(_JSoNOBJ
+                rt_driverRating.setRating(Float.valueOf(driverData
                         .getString("rating")));
-                tv_timeToreach.setText("" + _JSoNOBJ.getString("travel_time"));
-                tv_distanceAway.setText(_JSoNOBJ.getString("pass_distence")
+                tv_timeToreach.setText("" + driverData.getString("travel_time"));
+                tv_distanceAway.setText(driverData.getString("pass_distence")
                         + " Away");
-            tv_ratingCount.setText("(" + _JSoNOBJ.getString("ratingCount") + ")");
+            tv_ratingCount.setText("(" + driverData.getString("ratingCount") + ")");
 
-            String services1 = _JSoNOBJ.getString("services");
-            String languages = _JSoNOBJ.getString("languages");
+            String services1 = driverData.getString("services");
+            String languages = driverData.getString("languages");
             String[] servicesSplit = services1.split("\\|");
             String[] languagesSplit = languages.split("\\|");
 
@@ -561,7 +559,7 @@ public class AcceptNormalBooking extends BaseActivity implements View.OnClickLis
 
 
 
-            Utils.loadImage(iv_profilePic.getContext(), _JSoNOBJ.getString("fbid"), iv_profilePic);
+            Utils.loadImage(iv_profilePic.getContext(), driverData.getString("fbid"), iv_profilePic);
 
 
     } catch (Exception e) {

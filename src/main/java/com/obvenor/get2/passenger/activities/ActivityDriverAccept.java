@@ -875,10 +875,6 @@ public class ActivityDriverAccept extends BaseActivity implements View.OnClickLi
 
     private void ResumelasttripValues() {
         mDriverEmail = AppPreferences.getDriverId(mCurrentActivity);
-        final String callDriver = callNumber;
-        final String chatId = chatID;
-        final String mName = d_name;
-        final String dImage = d_img;
         _ed.putString("resume_last_trip_driver_email", mDriverEmail);
         _ed.putString("resume_last_trip_refference_id",
                 _sp.getString("ref_id", ""));

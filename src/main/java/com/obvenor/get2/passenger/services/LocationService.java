@@ -266,10 +266,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                     }
 
                     if (StringUtils.isNotBlank(result)) {
-                        JSONObject _json = null;
                         try {
-                            _json = new JSONObject(result);
-                            return _json;
+                            return new JSONObject(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             return null;
