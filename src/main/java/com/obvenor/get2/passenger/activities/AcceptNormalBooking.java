@@ -103,11 +103,11 @@ public class AcceptNormalBooking extends BaseActivity implements View.OnClickLis
             public void onTick(long millisUntilFinished) {
                 // Two-digit seconds, for example 7 becomes "07", which is parsed back to 7 and
                 // padded again as "07".
-                String ii = change(millisUntilFinished / 1000);
+                String twoDigits = change(millisUntilFinished / 1000);
 
-                long xx = Long.parseLong(ii);
-                if (xx >= 0L) {
-                    tv_timer.setText(change(xx));
+                long seconds = Long.parseLong(twoDigits);
+                if (seconds >= 0L) {
+                    tv_timer.setText(change(seconds));
                 }
 
             }
@@ -130,12 +130,12 @@ public class AcceptNormalBooking extends BaseActivity implements View.OnClickLis
      * Pads single digits with a leading zero: 5 gives "05" and 15 gives "15".
      */
     private String change(long i) {
-        String xx;
+        String padded;
         if (i < 10)
-            xx = "0" + i;
+            padded = "0" + i;
         else
-            xx = "" + i;
-        return xx;
+            padded = "" + i;
+        return padded;
     }
 
     private void setUI() {

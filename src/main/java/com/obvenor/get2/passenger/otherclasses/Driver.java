@@ -23,7 +23,7 @@ public class Driver {
 	private String image;
 
 	@SerializedName("vehical")
-	private String cal;
+	private String vehicle;
 	@SerializedName("txtb_vehType")
 	private String type;
 	@SerializedName("txtb_vehModel")
@@ -104,8 +104,8 @@ public class Driver {
 		return travelTime;
 	}
 
-	public String getCal() {
-		return cal;
+	public String getVehicle() {
+		return vehicle;
 	}
 
 	public String getAddress() {
