@@ -33,6 +33,7 @@ import com.obvenor.get2.passenger.network.request.RequestDriverLocation;
 import com.obvenor.get2.passenger.network.request.UpdateDriverLocation;
 import com.obvenor.get2.passenger.network.response.DriverLocation;
 import com.obvenor.get2.passenger.otherclasses.Singleton;
+import com.obvenor.get2.passenger.util.AppConstants;
 import com.obvenor.get2.passenger.util.AppPreferences;
 import com.obvenor.get2.passenger.util.Dialogs;
 import com.obvenor.get2.passenger.util.Utils;
@@ -365,8 +366,8 @@ public class ActivityDriverAccept extends BaseActivity implements View.OnClickLi
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Singleton.getInstance().set_FromName("Tap to select nearest pickup");
-                        Singleton.getInstance().set_toNAme("Tap to select drop off");
+                        Singleton.getInstance().set_FromName(AppConstants.CONST_TAP_TO_SELECT_PICKUP);
+                        Singleton.getInstance().set_toNAme(AppConstants.CONST_TAP_TO_SELECT_DROPOFF);
                         Intent intent = new Intent(getApplicationContext(), ActivityNearDriverMap.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);

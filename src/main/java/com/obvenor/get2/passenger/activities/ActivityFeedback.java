@@ -20,6 +20,7 @@ import com.obvenor.get2.passenger.R;
 import com.obvenor.get2.passenger.network.request.GetDriverProfile;
 import com.obvenor.get2.passenger.network.request.RequestSubmitFeedback;
 import com.obvenor.get2.passenger.otherclasses.Singleton;
+import com.obvenor.get2.passenger.util.AppConstants;
 import com.obvenor.get2.passenger.util.AppPreferences;
 import com.obvenor.get2.passenger.util.Dialogs;
 import com.obvenor.get2.passenger.util.MyApplication;
@@ -74,8 +75,8 @@ public class ActivityFeedback extends Activity {
 
         getDriverProfileRetrofitRequest();
         // These reset the pickup and drop-off labels so the next booking starts from the prompts.
-        Singleton.getInstance().set_FromName("Tap to select nearest pickup");
-        Singleton.getInstance().set_toNAme("Tap to select drop off");
+        Singleton.getInstance().set_FromName(AppConstants.CONST_TAP_TO_SELECT_PICKUP);
+        Singleton.getInstance().set_toNAme(AppConstants.CONST_TAP_TO_SELECT_DROPOFF);
     }
 
     /**

@@ -29,6 +29,7 @@ import com.obvenor.get2.passenger.otherclasses.AdapterFourSquare;
 import com.obvenor.get2.passenger.otherclasses.GeocodeJSONParser;
 import com.obvenor.get2.passenger.otherclasses.Singleton;
 import com.obvenor.get2.passenger.services.ServiceGpsTracker;
+import com.obvenor.get2.passenger.util.AppConstants;
 import com.obvenor.get2.passenger.util.Dialogs;
 import com.obvenor.get2.passenger.util.Utils;
 import com.google.android.gms.maps.model.LatLng;
@@ -813,11 +814,11 @@ public class FourSqureFragment extends Fragment {
 				}
 				
 				if (_singletonOBJ.getCheckFrom()) {
-					Singleton.getInstance().set_FromName("Tap to select nearest pickup");
+					Singleton.getInstance().set_FromName(AppConstants.CONST_TAP_TO_SELECT_PICKUP);
 				}
 				
 				if (_singletonOBJ.getCheckTo()) {
-					Singleton.getInstance().set_toNAme("Tap to select drop off");
+					Singleton.getInstance().set_toNAme(AppConstants.CONST_TAP_TO_SELECT_DROPOFF);
 				}
 				
 				Toast.makeText(getActivity(), "UnKnown Location", Toast.LENGTH_SHORT)

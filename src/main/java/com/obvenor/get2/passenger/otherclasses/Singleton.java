@@ -2,6 +2,8 @@ package com.obvenor.get2.passenger.otherclasses;
 
 import android.util.Log;
 
+import com.obvenor.get2.passenger.util.AppConstants;
+
 import org.json.JSONObject;
 
 /**
@@ -17,8 +19,8 @@ public class Singleton {
 	 * The address and name fields start as prompt texts. The to/from address pairs and name pairs
 	 * start out equal but are set independently.
 	 */
-	private String _toAddress = "Tap to select drop off";
-	private String _fromAddress = "Tap to select nearest pickup";
+	private String _toAddress = AppConstants.CONST_TAP_TO_SELECT_DROPOFF;
+	private String _fromAddress = AppConstants.CONST_TAP_TO_SELECT_PICKUP;
 	/**
 	 * Both JSON objects start empty rather than null, so their getters return an object until a
 	 * setter is passed null.
@@ -30,8 +32,8 @@ public class Singleton {
 	private String regId;
 	private int timer;
 	private String paymentPrice;
-	private String _FromName = "Tap to select nearest pickup";
-	private String _toNAme = "Tap to select drop off";
+	private String _FromName = AppConstants.CONST_TAP_TO_SELECT_PICKUP;
+	private String _toNAme = AppConstants.CONST_TAP_TO_SELECT_DROPOFF;
 	/**
 	 * These constants are public and non-final, so any code can reassign them.
 	 */
